@@ -1,0 +1,25 @@
+package com.melmenia.manager.complication
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.melmenia.manager.R
+
+class LongTextWarningDialogFragment(val providerId: Int, val clickListener: (Int, Boolean) -> Unit) : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Throws when the fragment is not attached to an activity.
+        return activity?.let {
+            val builder = AlertDialog.Builder(it)
+            builder.setMessage(R.string.complication_warning_long_text)
+                    .setPositiveButton("Yes") { dialog, id ->
+                        dialog.dismiss()
+                        clickListener(providerId, true)
+                    }
+                    .setNegativeButton("No") { dialog, id ->
+                        dialog.dismiss();clickListener(-1, false)
+                    }
+            builder.create()
+        } ?: throw IllegalStateException("Activity cannot be null")
+    }
+}

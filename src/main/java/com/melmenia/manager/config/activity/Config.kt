@@ -1,0 +1,20 @@
+package com.melmenia.manager.config.activity
+
+import com.melmenia.manager.R
+
+/**
+ * id selects the action in ActivityConfig.onItemClick. subtitle is the only mutable field.
+ */
+data class Config(
+        val bgColor: Int = R.color.app_color_primary_light,
+        val imageId: Int = 0,
+        val imageTint: Int = R.color.bg,
+        val title: String,
+        var subtitle: String? = null,
+        val enabled: Boolean = true,
+        internal val type: Int = 23,
+        val value: Int = -1,
+        val id: Int = -1,
+        val timeZoneId: String = "",
+        val readOnly: Boolean = false
+)

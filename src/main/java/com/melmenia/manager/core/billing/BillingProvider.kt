@@ -1,0 +1,9 @@
+package com.melmenia.manager.core.billing
+
+interface BillingProvider {
+    fun getBillingManager(): BillingManager?
+
+    fun initiatePurchase()
+
+    fun hasPurchased(): Boolean
+}

@@ -1,0 +1,7 @@
+package com.melmenia.manager.model
+
+class WeatherInfo(
+    var weather: Int = 0,
+    var weatherCondition: Int = 0,
+    var location: String = ""
+)
