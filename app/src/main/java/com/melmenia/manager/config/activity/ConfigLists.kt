@@ -1,0 +1,121 @@
+package com.melmenia.manager.config.activity
+
+import android.content.Context
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.melmenia.manager.R
+import com.melmenia.manager.complication.TYPE_HEADER
+import com.melmenia.manager.util.PreferenceHelper
+import com.melmenia.manager.complication.getTimeZones as getTimeZoneSlots
+
+/**
+ * Rows of ActivityConfig, one for each id its onItemClick handles. The buy row must stay last,
+ * the auto_buy request scrolls to it.
+ */
+fun Context.getConfigs(): ArrayList<Config> {
+    val isPremium = PreferenceHelper.getPremiumStatus(this)
+    return arrayListOf(
+        Config(title = "Settings", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Time format", subtitle = "${PreferenceHelper.getTimeFormat(this)}h",
+            imageId = R.drawable.ic_access_time, id = 200),
+        Config(title = "Date format", subtitle = PreferenceHelper.getDateFormat(this),
+            imageId = R.drawable.icon_date, id = 485),
+        Config(title = "Watch style", subtitle = PreferenceHelper.getWatchStyle(this).toWatchStyle(this),
+            imageId = R.drawable.icon_watch, id = 488),
+        Config(title = "Tap indicator", subtitle = PreferenceHelper.shouldShowTap(this).toShowTapString(this),
+            imageId = R.drawable.ic_notification, id = 400),
+        Config(title = "Screen time", subtitle = "${PreferenceHelper.getScreenTime(this)} seconds",
+            imageId = R.drawable.ic_access_time, id = 100),
+        Config(title = "Notification icons",
+            subtitle = PreferenceHelper.getNotificationStatus(this).toNotificationStatusString(this),
+            imageId = R.drawable.icon_notification, id = 1000),
+        Config(title = "Weather", subtitle = PreferenceHelper.getLocationName(this),
+            imageId = R.drawable.ic_icon_weather, id = 500),
+        Config(title = "Google Fit", subtitle = PreferenceHelper.getFitDataSource(this).toFitDataSourceString(this),
+            imageId = R.drawable.icon_steps, id = 600),
+        Config(title = "More dials", imageId = R.drawable.menu_icon_watch, id = 700),
+        Config(title = "Promotion code", id = 8971),
+        Config(title = "Premium", subtitle = if (isPremium) "Purchased" else "Buy premium",
+            imageId = R.drawable.ic_lock_closed_inactive, readOnly = isPremium, id = 800)
+    )
+}
+
+fun getWeatherSettings(context: Context): ArrayList<Config> {
+    val location = if (PreferenceHelper.getCustomPlaceStatus(context)) {
+        PreferenceHelper.getCustomPlace(context).address
+    } else {
+        PreferenceHelper.getLocationName(context)
+    }
+    return arrayListOf(
+        Config(title = "Weather", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Location", subtitle = location, imageId = R.drawable.ic_location, id = 501),
+        Config(title = "Provider", subtitle = getWeatherProviderName(PreferenceHelper.getWeatherProviderApi(context)),
+            imageId = R.drawable.ic_icon_weather, id = 502),
+        Config(title = "Unit", subtitle = if (PreferenceHelper.getWeatherUnit(context) == 2) "Celsius" else "Fahrenheit",
+            id = 503)
+    )
+}
+
+/**
+ * Each row's value is the provider id that WeatherController.setProvider takes.
+ */
+fun getWeatherProviders(context: Context): ArrayList<Config> {
+    val selected = PreferenceHelper.getWeatherProviderApi(context)
+    return arrayListOf(
+        Config(title = "Weather provider", bgColor = 0, type = TYPE_HEADER),
+        Config(title = getWeatherProviderName(1), subtitle = if (selected == 1) "Selected" else null, value = 1),
+        Config(title = getWeatherProviderName(2), subtitle = if (selected == 2) "Selected" else null, value = 2)
+    )
+}
+
+private fun getWeatherProviderName(provider: Int): String {
+    return if (provider == 2) "Dark Sky" else "OpenWeatherMap"
+}
+
+fun getFitSettings(context: Context): ArrayList<Config> {
+    val account = GoogleSignIn.getLastSignedInAccount(context)
+    return arrayListOf(
+        Config(title = "Google Fit", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Distance unit", subtitle = PreferenceHelper.getDistanceUnit(context).toDistanceUnitString(context),
+            imageId = R.drawable.icon_distance, id = 300),
+        Config(title = "Fit account", subtitle = account?.email ?: "Not signed in", imageId = R.drawable.icon_steps,
+            id = 601),
+        Config(title = "Data source", subtitle = PreferenceHelper.getFitDataSource(context).toFitDataSourceString(context),
+            imageId = R.drawable.icon_phone, id = 602)
+    )
+}
+
+/**
+ * Each row's value is the screen time in seconds.
+ */
+fun getScreenTimes(context: Context): ArrayList<Config> {
+    val selected = PreferenceHelper.getScreenTime(context)
+    val configs = arrayListOf(Config(title = "Screen time", bgColor = 0, type = TYPE_HEADER))
+    listOf("5", "10", "15", "20", "30", "60").forEach {
+        val seconds = it.toScreenTime()
+        configs.add(Config(title = "$it seconds", subtitle = if (seconds == selected) "Selected" else null,
+            imageId = R.drawable.ic_access_time, value = seconds))
+    }
+    return configs
+}
+
+fun getNotificationsOptions(context: Context): ArrayList<Config> {
+    return arrayListOf(
+        Config(title = "Notification icons", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Top icons", subtitle = PreferenceHelper.isTopIconShown(context).toShowTapString(context),
+            imageId = R.drawable.icon_notification, id = 1001),
+        Config(title = "Bottom icons", subtitle = PreferenceHelper.isBottomIconShown(context).toShowTapString(context),
+            imageId = R.drawable.icon_notification, id = 1002)
+    )
+}
+
+/**
+ * The time zone rows that complication/ConfigUtil.kt computes, as Config rows.
+ */
+fun getTimeZones(context: Context): ArrayList<Config> {
+    val configs = ArrayList<Config>()
+    getTimeZoneSlots(context).forEach {
+        configs.add(Config(it.bgColor, it.imageId, it.imageTint, it.slotName, it.subtitle, it.enabled, it.type, it.value,
+            it.id, it.timeZoneId, it.readOnly))
+    }
+    return configs
+}

@@ -1,0 +1,17 @@
+// Stand-in for play-services-tasks' Tasks (the build leaves Play services' tasks and basement
+// libraries out): makes the completed Tasks that the stand-ins answer with.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+}
