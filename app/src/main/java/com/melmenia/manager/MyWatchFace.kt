@@ -289,6 +289,7 @@ class MyWatchFace : CanvasWatchFaceService() {
                 }
                 600, 602 -> infoPainter.updateFitSource()
             }
+            invalidate()
         }
 
         /** Asks the phone for fresh data; WearRequestListenerService answers. */

@@ -51,6 +51,7 @@ class HomeTest {
         assertEquals("No Internet", dialog().title())
 
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        PhoneHost.settle(millis = 100)
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val operation = shadowOf(alarms.nextScheduledAlarm!!.operation)
         assertTrue(operation.isBroadcast)
@@ -62,6 +63,7 @@ class HomeTest {
         PhoneHost.setOnline(false)
         val home = home()
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        PhoneHost.settle(millis = 100)
         assertTrue(home.isFinishing)
     }
 

@@ -57,6 +57,7 @@ object PhoneHost {
     /** The user's answer to the last runtime-permission dialog. */
     fun answerPermission(activity: Activity, grant: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission
+        println("DEBUG answering " + request.requestCode + " " + request.requestedPermissions.toList())
         if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

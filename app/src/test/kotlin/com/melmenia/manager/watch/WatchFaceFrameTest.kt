@@ -1,15 +1,18 @@
 package com.melmenia.manager.watch
 
+import android.graphics.Color
 import android.graphics.RectF
 import ch.belvavio.weatherimplementation.model.CurrentWeather
 import com.melmenia.manager.util.PreferenceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPowerManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -79,7 +82,7 @@ class WatchFaceFrameTest {
 
         assertEquals(now("hhmm"), frame.strings().joinToString(""))
         assertTrue(frame.bitmapPlaces.isEmpty())
-        assertTrue(frame.bitmap.getPixel(0, 0) == android.graphics.Color.BLACK)
-        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld.not())
+        assertEquals(Color.BLACK, frame.bitmap.getPixel(0, 0))
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 }

@@ -1,8 +1,10 @@
 package com.melmenia.manager.watch
 
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.melmenia.manager.R
 import com.melmenia.manager.config.activity.ActivityConfig
-import com.melmenia.manager.config.activity.Config
 import com.melmenia.manager.util.PreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,12 +14,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config as RobolectricConfig
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@RobolectricConfig(qualifiers = "round")
+@Config(qualifiers = "round")
 class WatchFaceSettingsTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -32,8 +34,10 @@ class WatchFaceSettingsTest {
         assertEquals(listOf<String>(), host.frame().amPm())
         val drawn = host.frames.size
 
-        // The row with id 200 toggles the time format and sends REQUEST_CODE 200 on /settings/config
-        Robolectric.buildActivity(ActivityConfig::class.java).setup().get().onItemClick(0, Config(title = "", id = 200))
+        // The time format row, under the header, toggles it and sends REQUEST_CODE 200 on /settings/config
+        val list = Robolectric.buildActivity(ActivityConfig::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.itemLayout).performClick()
 
         // The message comes from a sender thread; only it makes the face draw again
         repeat(100) {
