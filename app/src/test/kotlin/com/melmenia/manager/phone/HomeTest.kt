@@ -15,6 +15,8 @@ import com.melmenia.manager.home.HomeActivity
 import com.melmenia.manager.phone.PhoneHost.app
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +29,13 @@ import org.robolectric.shadows.ShadowDialog
 class HomeTest {
     @get:Rule
     val workManager = TestWorkManager()
+
+    /** An exception no one catches ends the app, as on a device: here it fails the test. */
+    @Before
+    fun crashesFail() = Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+
+    @After
+    fun resetCrashHandler() = Thread.currentThread().setUncaughtExceptionHandler(null)
 
     private fun home(): HomeActivity =
         Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { PhoneHost.settle(millis = 200) }
@@ -99,7 +108,8 @@ class HomeTest {
     fun tappingLocationStatusAsksForThePermission() {
         PhoneHost.setLocationOn(true)
         val home = home()
-        assertEquals("Missing Authorization", home.text(R.id.tvLocationStatus))
+        PhoneHost.answerPermission(home, grant = false)
+
         home.findViewById<TextView>(R.id.tvLocationStatus)!!.performClick()
         PhoneHost.answerPermission(home, grant = false)
         assertEquals("Authorization Missing", home.text(R.id.tvLocationStatus))

@@ -2,6 +2,7 @@ package com.melmenia.manager.phone
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -14,6 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.data.DataSet
+import com.google.android.gms.fitness.data.DataType
+import com.google.android.gms.fitness.data.Field
+import com.google.android.gms.fitness.data.Value
 import com.melmenia.manager.ConfigListenerService
 import com.melmenia.manager.WearRequestListenerService
 import org.junit.rules.ExternalResource
@@ -44,6 +52,18 @@ object PhoneHost {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
     }
 
+    /** A signed-in Fit account whose history holds the day's steps, calories and distance. */
+    fun signInWithFitData(steps: Int, calories: Float, metres: Float) {
+        val account = GoogleSignInAccount("1", "user@example.com", "User", "U", "Ser")
+        GoogleSignIn.setLastSignedInAccount(app, account)
+        val history = Fitness.getHistoryClient(app, account)
+        fun insert(type: DataType, field: Field, set: (Value) -> Unit) =
+            history.insertData(DataSet.create(type).apply { add(createDataPoint().apply { set(getValue(field)) }) })
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS) { it.setInt(steps) }
+        insert(DataType.TYPE_CALORIES_EXPENDED, Field.FIELD_CALORIES) { it.setFloat(calories) }
+        insert(DataType.TYPE_DISTANCE_DELTA, Field.FIELD_DISTANCE) { it.setFloat(metres) }
+    }
+
     /** Runs the main thread, letting time pass, until [done] holds (work arrives from sender threads too). */
     fun settle(done: () -> Boolean = { false }, millis: Long = 3000) {
         val end = System.currentTimeMillis() + millis
@@ -54,14 +74,16 @@ object PhoneHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The user's answer to the last runtime-permission dialog. */
+    /** The user's answer to the last runtime-permission dialog, delivered as the system delivers it. */
     fun answerPermission(activity: Activity, grant: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission
-        println("DEBUG answering " + request.requestCode + " " + request.requestedPermissions.toList())
         if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { result })
+        val data = Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result })
+        Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, request.requestCode, data)
         settle(millis = 100)
     }
 

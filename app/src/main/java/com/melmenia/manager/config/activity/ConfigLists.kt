@@ -14,7 +14,7 @@ import com.melmenia.manager.complication.getTimeZones as getTimeZoneSlots
 fun Context.getConfigs(): ArrayList<Config> {
     val isPremium = PreferenceHelper.getPremiumStatus(this)
     return arrayListOf(
-        Config(title = "Settings", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Settings", type = TYPE_HEADER),
         Config(title = "Time format", subtitle = "${PreferenceHelper.getTimeFormat(this)}h",
             imageId = R.drawable.ic_access_time, id = 200),
         Config(title = "Date format", subtitle = PreferenceHelper.getDateFormat(this),
@@ -46,7 +46,7 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
         PreferenceHelper.getLocationName(context)
     }
     return arrayListOf(
-        Config(title = "Weather", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Weather", type = TYPE_HEADER),
         Config(title = "Location", subtitle = location, imageId = R.drawable.ic_location, id = 501),
         Config(title = "Provider", subtitle = getWeatherProviderName(PreferenceHelper.getWeatherProviderApi(context)),
             imageId = R.drawable.ic_icon_weather, id = 502),
@@ -61,7 +61,7 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
 fun getWeatherProviders(context: Context): ArrayList<Config> {
     val selected = PreferenceHelper.getWeatherProviderApi(context)
     return arrayListOf(
-        Config(title = "Weather provider", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Weather provider", type = TYPE_HEADER),
         Config(title = getWeatherProviderName(1), subtitle = if (selected == 1) "Selected" else null, value = 1),
         Config(title = getWeatherProviderName(2), subtitle = if (selected == 2) "Selected" else null, value = 2)
     )
@@ -74,7 +74,7 @@ private fun getWeatherProviderName(provider: Int): String {
 fun getFitSettings(context: Context): ArrayList<Config> {
     val account = GoogleSignIn.getLastSignedInAccount(context)
     return arrayListOf(
-        Config(title = "Google Fit", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Google Fit", type = TYPE_HEADER),
         Config(title = "Distance unit", subtitle = PreferenceHelper.getDistanceUnit(context).toDistanceUnitString(context),
             imageId = R.drawable.icon_distance, id = 300),
         Config(title = "Fit account", subtitle = account?.email ?: "Not signed in", imageId = R.drawable.icon_steps,
@@ -89,7 +89,7 @@ fun getFitSettings(context: Context): ArrayList<Config> {
  */
 fun getScreenTimes(context: Context): ArrayList<Config> {
     val selected = PreferenceHelper.getScreenTime(context)
-    val configs = arrayListOf(Config(title = "Screen time", bgColor = 0, type = TYPE_HEADER))
+    val configs = arrayListOf(Config(title = "Screen time", type = TYPE_HEADER))
     listOf("5", "10", "15", "20", "30", "60").forEach {
         val seconds = it.toScreenTime()
         configs.add(Config(title = "$it seconds", subtitle = if (seconds == selected) "Selected" else null,
@@ -100,7 +100,7 @@ fun getScreenTimes(context: Context): ArrayList<Config> {
 
 fun getNotificationsOptions(context: Context): ArrayList<Config> {
     return arrayListOf(
-        Config(title = "Notification icons", bgColor = 0, type = TYPE_HEADER),
+        Config(title = "Notification icons", type = TYPE_HEADER),
         Config(title = "Top icons", subtitle = PreferenceHelper.isTopIconShown(context).toShowTapString(context),
             imageId = R.drawable.icon_notification, id = 1001),
         Config(title = "Bottom icons", subtitle = PreferenceHelper.isBottomIconShown(context).toShowTapString(context),
