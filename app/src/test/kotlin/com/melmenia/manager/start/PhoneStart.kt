@@ -17,7 +17,7 @@ class PhoneStart {
 
     @Test
     fun start() {
-        PhoneHost.startDataLayerServices()
+        startProcess()
         val launcher = PhoneHost.app.packageManager.getLaunchIntentForPackage(PhoneHost.app.packageName)
         val intro = Robolectric.buildActivity(IntroActivity::class.java, launcher).setup().get()
         PhoneHost.settle(millis = 1000)

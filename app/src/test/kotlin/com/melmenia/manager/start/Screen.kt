@@ -6,8 +6,20 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.InitializationProvider
+import com.melmenia.manager.phone.PhoneHost
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+
+/**
+ * The system's part when the app's process starts: the content providers of the manifest (androidx.startup's, which
+ * initialises WorkManager), and the data-layer services, so that what one half sends reaches the other.
+ */
+fun startProcess() {
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "${PhoneHost.app.packageName}.androidx-startup")
+    PhoneHost.startDataLayerServices()
+}
 
 /**
  * What a start shows a person: the texts on the screen, printed, and its drawing, written as a PNG under target/starts.

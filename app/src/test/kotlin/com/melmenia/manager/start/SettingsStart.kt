@@ -18,7 +18,7 @@ class SettingsStart {
 
     @Test
     fun start() {
-        PhoneHost.startDataLayerServices()
+        startProcess()
         val config = Robolectric.buildActivity(ActivityConfig::class.java, Intent("com.melmenia.manager.CONFIG")).setup().get()
         PhoneHost.settle(millis = 1000)
         Screen.show("settings", config.window.decorView)

@@ -15,6 +15,7 @@ class WatchFaceStart {
 
     @Test
     fun start() {
+        startProcess()
         val host = WatchFaceHost(454)
         host.engine.onVisibilityChanged(true)
         show("watchface-interactive", host)
