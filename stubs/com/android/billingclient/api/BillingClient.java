@@ -2,8 +2,9 @@
 // API that BillingManager calls — BillingResponse, SkuType, setSku — and billing needs the Play
 // Store). It answers unpaid: the connection is set up OK (on the main looper, as the real one
 // answers), queryPurchases returns OK with an empty ArrayList, and launchBillingFlow reports no
-// purchase (USER_CANCELED). Only a test may make it report a purchase (setTestPurchases, kept for
-// the running Application only).
+// purchase (USER_CANCELED). Only test code may make it report a purchase: setTestPurchases is
+// package-private, called from the tests' StorePurchases in this package, and kept for the running
+// Application only.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -51,7 +52,7 @@ public class BillingClient {
     }
 
     /** For tests only: the purchases the store holds for this Application. */
-    public static synchronized void setTestPurchases(Context context, List<Purchase> purchases) {
+    static synchronized void setTestPurchases(Context context, List<Purchase> purchases) {
         testOwner = key(context);
         testPurchases.clear();
         testPurchases.addAll(purchases);

@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.storeHolds
 import com.melmenia.manager.R
 import com.melmenia.manager.config.activity.ActivityConfig
 import com.melmenia.manager.config.activity.ConfigOptionChooserActivity
@@ -103,7 +103,7 @@ class ActivityConfigTest : SettingsTestBase() {
 
     @Test
     fun premiumTheStoreReportsAsBoughtIsStored() {
-        BillingClient.setTestPurchases(app, listOf(Purchase("{\"productId\":\"manager_premium_2\"}", "")))
+        storeHolds(app, listOf(Purchase("{\"productId\":\"manager_premium_2\"}", "")))
         val list = open().list()
         assertTrue(PreferenceHelper.getPremiumStatus(app))
         assertEquals("Purchased", list.subtitle(position(800)))
