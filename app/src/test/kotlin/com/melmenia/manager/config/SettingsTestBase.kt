@@ -2,7 +2,6 @@ package com.melmenia.manager.config
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,7 +15,7 @@ import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.Wearable
 import com.melmenia.manager.R
-import com.melmenia.manager.core.SingletonHolder
+import com.melmenia.manager.renewSingletons
 import com.melmenia.manager.painter.WeatherPainter
 import com.melmenia.manager.util.PermissionManager
 import com.melmenia.manager.weather.DataUpdateManager
@@ -56,10 +55,7 @@ abstract class SettingsTestBase {
         System.setProperty(OpenWeatherMapHelper.BASE_URL_PROPERTY, "http://127.0.0.1:9")
         System.setProperty(DarkSkyHelper.BASE_URL_PROPERTY, "http://127.0.0.1:9")
         PermissionManager.locationPermissionLiveData = MutableLiveData<Boolean>().apply { value = false }
-        renew(WeatherController, WeatherController::class.java)
-        renew(LocationController, LocationController::class.java)
-        renew(DataUpdateManager, DataUpdateManager::class.java)
-        renew(WeatherPainter, WeatherPainter::class.java)
+        renewSingletons(WeatherController, LocationController, DataUpdateManager, WeatherPainter)
         Wearable.getDataClient(app).addListener(listener)
     }
 
@@ -68,13 +64,6 @@ abstract class SettingsTestBase {
         server?.stop(0)
         System.clearProperty(OpenWeatherMapHelper.BASE_URL_PROPERTY)
         System.clearProperty(DarkSkyHelper.BASE_URL_PROPERTY)
-    }
-
-    private fun renew(holder: SingletonHolder<*, Context>, type: Class<*>) {
-        val constructor = type.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
-        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
-        SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-            .set(holder, { context: Context -> constructor.newInstance(context) })
     }
 
     /** Serves [json] at every path; the base URL of the OpenWeatherMap client points at it. */

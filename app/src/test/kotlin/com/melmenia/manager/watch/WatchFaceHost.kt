@@ -1,6 +1,5 @@
 package com.melmenia.manager.watch
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -13,7 +12,7 @@ import android.support.wearable.complications.ComplicationText
 import android.view.Surface
 import android.view.SurfaceHolder
 import com.melmenia.manager.MyWatchFace
-import com.melmenia.manager.core.SingletonHolder
+import com.melmenia.manager.renewSingletons
 import com.melmenia.manager.painter.WeatherPainter
 import com.melmenia.manager.util.WakeLockManager
 import com.melmenia.manager.weather.DataUpdateManager
@@ -56,14 +55,7 @@ class WatchFaceHost(val size: Int = 454) : SurfaceHolder {
     val engine: MyWatchFace.Engine
 
     init {
-        val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-        for (holder in listOf(WeatherController, WeatherPainter, DataUpdateManager)) {
-            val constructor = holder.javaClass.enclosingClass.getDeclaredConstructor(Context::class.java)
-            constructor.isAccessible = true
-            instance.set(holder, null)
-            creator.set(holder, { context: Context -> constructor.newInstance(context) })
-        }
+        renewSingletons(WeatherController, WeatherPainter, DataUpdateManager)
         WakeLockManager::class.java.getDeclaredField("wakeLockManager").apply { isAccessible = true }.set(null, null)
 
         service = Robolectric.setupService(MyWatchFace::class.java)
