@@ -43,6 +43,11 @@ class ConfigListenerService : WearableListenerService() {
                     }
                     "/watch_face_config/manager/settings/compliation" -> {
                         val item = DataMapItem.fromDataItem(event.dataItem).dataMap
+                        // Without SLOT_ID it is the phone's request for the slots, premium or not
+                        if (item.get("SLOT_ID") == null) {
+                            notifyPhone()
+                            return@forEach
+                        }
                         val slotId = item.getInt("SLOT_ID")
                         val complicationId = item.getInt("PROVIDER_ID")
                         val timeZone = item.getString("TIME_ZONE")

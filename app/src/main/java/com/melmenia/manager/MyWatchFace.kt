@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.PowerManager
 import android.support.wearable.complications.ComplicationData
+import android.support.wearable.watchface.WatchFaceStyle
 import android.view.SurfaceHolder
 import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.DataEvent
@@ -124,6 +125,11 @@ class MyWatchFace : CanvasWatchFaceService() {
             setDefaultSystemComplicationProvider(2, PROVIDER_WATCH_BATTERY, ComplicationData.TYPE_SHORT_TEXT)
             setDefaultSystemComplicationProvider(10, PROVIDER_SUNRISE_SUNSET, ComplicationData.TYPE_SHORT_TEXT)
             setDefaultSystemComplicationProvider(12, PROVIDER_NEXT_EVENT, ComplicationData.TYPE_SHORT_TEXT)
+            updateWatchFaceStyle()
+
+            // The settings screens send while they cover the face, so it listens for its whole life
+            Wearable.getDataClient(applicationContext).addListener(this)
+                .addOnCompleteListener(RegisterDataClientListener)
 
             updateMoonPhase()
         }
@@ -200,16 +206,12 @@ class MyWatchFace : CanvasWatchFaceService() {
             super.onVisibilityChanged(visible)
             isVisibleNow = visible
             if (visible) {
-                Wearable.getDataClient(applicationContext).addListener(this)
-                    .addOnCompleteListener(RegisterDataClientListener)
+                updateWatchFaceStyle()
                 updateMoonPhase()
                 dataUpdateManager.requestDataUpdate(7)
                 fitManager.requestDataUpdate()
                 requestPhoneData()
                 invalidate()
-            } else {
-                Wearable.getDataClient(applicationContext).removeListener(this)
-                    .addOnCompleteListener(UnregisterDataClientListener)
             }
             complicationManager.onVisibilityChange(visible)
             updateTimer()
@@ -288,8 +290,21 @@ class MyWatchFace : CanvasWatchFaceService() {
                     PermissionManager.onLocationPermissionUpdated(applicationContext)
                 }
                 600, 602 -> infoPainter.updateFitSource()
+                1000 -> updateWatchFaceStyle()
             }
+            // The providers rebuild their texts, so the next frame shows the change
+            complicationManager.onTimeTick()
             invalidate()
+        }
+
+        /** The system's status icons at the top, its unread-notification indicator at the bottom. */
+        private fun updateWatchFaceStyle() {
+            val bottomIconShown = PreferenceHelper.isBottomIconShown(applicationContext)
+            setWatchFaceStyle(WatchFaceStyle.Builder(this@MyWatchFace)
+                .setHideStatusBar(!PreferenceHelper.isTopIconShown(applicationContext))
+                .setShowUnreadCountIndicator(bottomIconShown)
+                .setHideNotificationIndicator(!bottomIconShown)
+                .build())
         }
 
         /** Asks the phone for fresh data; WearRequestListenerService answers. */

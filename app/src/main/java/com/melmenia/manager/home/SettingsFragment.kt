@@ -47,7 +47,7 @@ import com.google.android.material.button.MaterialButton
 import com.melmenia.manager.FitDataReader
 import com.melmenia.manager.R
 import com.melmenia.manager.SyncWorker
-import com.melmenia.manager.config.activity.complication.ComplicationChooserActivity
+import com.melmenia.manager.complication.ComplicationChooserActivity
 import com.melmenia.manager.complication.getIconByProvider
 import com.melmenia.manager.core.DataSender
 import com.melmenia.manager.model.FitData

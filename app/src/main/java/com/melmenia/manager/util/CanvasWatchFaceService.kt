@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.service.wallpaper.WallpaperService
 import android.support.wearable.complications.ComplicationData
+import android.support.wearable.watchface.WatchFaceStyle
 import android.view.SurfaceHolder
 
 /**
@@ -90,6 +91,14 @@ abstract class CanvasWatchFaceService : WallpaperService() {
         fun setActiveComplications(vararg watchFaceComplicationIds: Int) {}
 
         fun setDefaultSystemComplicationProvider(watchFaceComplicationId: Int, systemProvider: Int, type: Int) {}
+
+        /** The style the system draws its indicators by; no system draws them here, so it is kept. */
+        private var style: WatchFaceStyle? = null
+        val watchFaceStyle get() = style
+
+        fun setWatchFaceStyle(watchFaceStyle: WatchFaceStyle) {
+            style = watchFaceStyle
+        }
 
         /** Schedules one frame; several calls before it is drawn give one frame. */
         fun invalidate() {

@@ -14,16 +14,19 @@ import com.melmenia.manager.FitPermissionActivity
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.ComplicationHelper
 import com.melmenia.manager.complication.component.custom.TimeZoneProvider
+import com.melmenia.manager.config.activity.ActivityConfig
 import com.melmenia.manager.config.activity.ConfigOptionChooserActivity
 import com.melmenia.manager.config.activity.WeatherConfigActivity
 import com.melmenia.manager.config.activity.complication.ComplicationChooserActivity
 import com.melmenia.manager.config.activity.complication.ComplicationWarningActivity
+import com.melmenia.manager.config.activity.getConfigs
 import com.melmenia.manager.config.activity.getFitSettings
 import com.melmenia.manager.config.activity.getNotificationsOptions
 import com.melmenia.manager.config.activity.getTimeZones
 import com.melmenia.manager.config.activity.getWeatherSettings
 import com.melmenia.manager.config.location.LocationSearchActivity
 import com.melmenia.manager.util.PreferenceHelper
+import com.melmenia.manager.watch.WatchFaceHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -151,7 +154,22 @@ class OptionScreensTest : SettingsTestBase() {
     }
 
     @Test
-    fun c5_notificationIconTogglesAreStoredAndSent() {
+    fun c5_notificationIconsAreStoredSentAndGiveTheFaceItsStyle() {
+        val host = WatchFaceHost()
+        fun style() = host.engine.watchFaceStyle!!.run { listOf(hideStatusBar, showUnreadCountIndicator, hideNotificationIndicator) }
+        assertEquals(listOf(false, true, false), style())
+
+        // ActivityConfig's row steps through its four states; the face takes each when shown again
+        val settings = Robolectric.setupActivity(ActivityConfig::class.java)
+        val row = app.getConfigs().indexOfFirst { it.id == 1000 }
+        for (flags in listOf(listOf(false, false, true), listOf(true, true, false), listOf(true, false, true), listOf(false, true, false))) {
+            settings.list().row(row).performClick()
+            host.engine.onVisibilityChanged(true)
+            assertEquals(flags, style())
+        }
+
+        // The chooser's toggles send 1000, which the face hears while the screen covers it
+        host.engine.onVisibilityChanged(false)
         val icons = chooser(1000)
         val rows = getNotificationsOptions(app)
         icons.list().row(rows.indexOfFirst { it.id == 1001 }).performClick()
@@ -160,6 +178,7 @@ class OptionScreensTest : SettingsTestBase() {
         awaitSent(1000)
         icons.list().row(rows.indexOfFirst { it.id == 1002 }).performClick()
         assertFalse(PreferenceHelper.isBottomIconShown(app))
+        await("the style without icons") { style().takeIf { it == listOf(true, false, true) } }
     }
 
     @Test

@@ -67,11 +67,15 @@ abstract class SettingsTestBase {
     }
 
     /** Serves [json] at every path; the base URL of the OpenWeatherMap client points at it. */
-    protected fun serveWeather(json: String, queries: MutableList<String> = ArrayList()) {
+    protected fun serveWeather(json: String, queries: MutableList<String> = ArrayList()) = serveWeather(queries) { json }
+
+    /** Serves the answer to each query at every path; the base URL of the OpenWeatherMap client points at it. */
+    protected fun serveWeather(queries: MutableList<String>, answer: (String) -> String) {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
-                queries.add(exchange.requestURI.query ?: "")
-                val body = json.toByteArray()
+                val query = exchange.requestURI.query ?: ""
+                queries.add(query)
+                val body = answer(query).toByteArray()
                 exchange.sendResponseHeaders(200, body.size.toLong())
                 exchange.responseBody.use { it.write(body) }
             }

@@ -11,9 +11,11 @@ import android.support.wearable.complications.ComplicationData
 import android.support.wearable.complications.ComplicationText
 import android.view.Surface
 import android.view.SurfaceHolder
+import androidx.lifecycle.MutableLiveData
 import com.melmenia.manager.MyWatchFace
 import com.melmenia.manager.renewSingletons
 import com.melmenia.manager.painter.WeatherPainter
+import com.melmenia.manager.util.PermissionManager
 import com.melmenia.manager.util.WakeLockManager
 import com.melmenia.manager.weather.DataUpdateManager
 import com.melmenia.manager.weather.WeatherController
@@ -57,6 +59,7 @@ class WatchFaceHost(val size: Int = 454) : SurfaceHolder {
     init {
         renewSingletons(WeatherController, WeatherPainter, DataUpdateManager)
         WakeLockManager::class.java.getDeclaredField("wakeLockManager").apply { isAccessible = true }.set(null, null)
+        PermissionManager.locationPermissionLiveData = MutableLiveData<Boolean>().apply { value = false }
 
         service = Robolectric.setupService(MyWatchFace::class.java)
         engine = service.onCreateEngine() as MyWatchFace.Engine
