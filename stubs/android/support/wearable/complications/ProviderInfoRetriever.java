@@ -20,6 +20,9 @@ public class ProviderInfoRetriever {
     public void init() {
     }
 
+    public void release() {
+    }
+
     public void retrieveProviderInfo(OnProviderInfoReceivedCallback callback, ComponentName watchFace,
                                      int... watchFaceComplicationIds) {
     }

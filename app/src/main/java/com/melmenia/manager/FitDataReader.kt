@@ -1,6 +1,7 @@
 package com.melmenia.manager
 
 import android.content.Context
+import android.os.Bundle
 import android.util.Log
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.GoogleApiClient
@@ -64,6 +65,15 @@ class FitDataReader() {
             .addScope(Scope("https://www.googleapis.com/auth/fitness.activity.write"))
             .addScope(Scope("https://www.googleapis.com/auth/fitness.location.read"))
             .addConnectionCallbacks(connectionCallback)
+            // connect() is asynchronous, so the subscriptions are made once the client connects.
+            .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
+                override fun onConnected(connectionHint: Bundle?) {
+                    subscribeToRecordData(googleApiClient)
+                }
+
+                override fun onConnectionSuspended(cause: Int) {
+                }
+            })
             .addOnConnectionFailedListener(connectionFailedListner)
             .useDefaultAccount().build()
 
@@ -80,9 +90,10 @@ class FitDataReader() {
         savedCal.timeInMillis = savedTime
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = now
-        // Only the day-of-month field is compared, not month or year, so a saved time on the same
-        // date of another month counts as today.
-        if (calendar.get(Calendar.DAY_OF_MONTH) != savedCal.get(Calendar.DAY_OF_MONTH)) {
+        // The day of the year and the year are compared, so the same date of another month or
+        // year counts as a new day.
+        if (calendar.get(Calendar.DAY_OF_YEAR) != savedCal.get(Calendar.DAY_OF_YEAR) ||
+            calendar.get(Calendar.YEAR) != savedCal.get(Calendar.YEAR)) {
             // Storing now as the new day and zeroing the three counters before they are read below
             // means a new day starts from 0.
             PreferenceHelper.setValue(appContext, appContext.getString(R.string.key_day), now.toString())
@@ -100,12 +111,6 @@ class FitDataReader() {
         distance =
             PreferenceHelper.getValue(appContext, appContext.getString(R.string.key_phone_distance), "0")
                 .toFloat()
-
-        // connect() is asynchronous, so subscriptions are made here only if the client already
-        // reports connected at this point.
-        if (googleApiClient.isConnected) {
-            subscribeToRecordData(googleApiClient)
-        }
 
     }
 
@@ -147,7 +152,7 @@ class FitDataReader() {
     fun getSteps(context: Context): Flowable<Int> {
         // Emits exactly one value per subscription and never calls onComplete.
         return Flowable.create({ emitter ->
-            val totalSteps: Int = 0
+            val totalSteps: Int = steps
             if (googleApiClient.isConnected && hasPermission(context)) {
                 // Only exceptions thrown while issuing the request are caught; the callback runs
                 // later, outside this try.
@@ -176,7 +181,7 @@ class FitDataReader() {
                             }
                         })
                 } catch (exception: Exception) {
-                    // Steps fall back to 0 here, not to the cached steps value.
+                    // Steps fall back to the cached steps value, as calories and distance do.
                     emitter.onNext(totalSteps)
                 }
 

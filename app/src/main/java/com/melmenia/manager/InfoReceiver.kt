@@ -9,7 +9,8 @@ import android.os.IBinder
 import android.util.Log
 
 /**
- * Each broadcast binds to DataUpdatesService and starts a sync once the connection arrives.
+ * Each broadcast binds to DataUpdatesService, starts a sync once the connection arrives and then
+ * unbinds.
  */
 class InfoReceiver : BroadcastReceiver() {
 
@@ -29,6 +30,8 @@ class InfoReceiver : BroadcastReceiver() {
                 val binder = service as DataUpdatesService.LocalBinder
                 dataUpdatesService = binder.service
                 dataUpdatesService?.startSyncService()
+                // The sync is enqueued, so the binding is released.
+                context.applicationContext.unbindService(this)
 
             }
 

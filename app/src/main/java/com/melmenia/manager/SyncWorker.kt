@@ -21,6 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function4
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.CountDownLatch
 
 /**
  * Reads steps, calories, distance and battery level, combines them into one Info and sends it to
@@ -33,12 +34,14 @@ class SyncWorker(context: Context, params: WorkerParameters) :
     private lateinit var fitDataReader: FitDataReader
     private val compositeDisposable = CompositeDisposable()
     private lateinit var appContext: Context
+    private val sent = CountDownLatch(1)
 
     override fun doWork(): Result {
         appContext = applicationContext
         connectClient()
-        // Success is reported as soon as the connection is requested. Reading and sending happen
-        // later in the client callbacks.
+        // Reading and sending happen in the client callbacks, on the main thread; success is
+        // reported once they are done.
+        sent.await()
         return Result.success()
     }
 
@@ -88,14 +91,15 @@ class SyncWorker(context: Context, params: WorkerParameters) :
             })
 
         // The readers run on the io scheduler and results arrive on the main thread. Errors reach
-        // an empty consumer, so a failed read sends nothing.
+        // a consumer that only ends the wait, so a failed read sends nothing.
         val disposable = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Info> {
                 it?.let { item ->
                     prepareDataToSend(item)
                 }
-
+                sent.countDown()
             }, Consumer<Throwable> {
+                sent.countDown()
             })
 
         compositeDisposable.add(disposable)

@@ -12,6 +12,7 @@ import com.melmenia.manager.util.PreferenceHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
+import java.io.IOException
 import java.util.Locale
 
 class WeatherDataReader(appContext: Context) {
@@ -44,11 +45,17 @@ class WeatherDataReader(appContext: Context) {
                     == PackageManager.PERMISSION_GRANTED) {
                 try {
                     Awareness.getSnapshotClient(context).location.addOnCompleteListener { task ->
-                        if (task.isSuccessful) {
+                        // A failed snapshot or one without a result gives the last known location.
+                        if (task.isSuccessful && task.result != null) {
                             task.result?.let { locationResponse ->
                                 locationResponse.location?.let { location ->
 
-                                    val addresses = Geocoder(context, Locale.ENGLISH).getFromLocation(location.latitude, location.longitude, 1)
+                                    // A geocoder error, such as a lost network, counts as no address.
+                                    val addresses = try {
+                                        Geocoder(context, Locale.ENGLISH).getFromLocation(location.latitude, location.longitude, 1)
+                                    } catch (e: IOException) {
+                                        null
+                                    }
 
                                     if (addresses != null && addresses.isNotEmpty()) {
                                         val city = addresses[0].locality
@@ -74,6 +81,8 @@ class WeatherDataReader(appContext: Context) {
                                     emitter.onNext(this.location)
                                 }
                             }
+                        } else {
+                            emitter.onNext(this.location)
                         }
                     }
                 } catch (mE: Exception) {

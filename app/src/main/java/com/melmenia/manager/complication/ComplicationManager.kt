@@ -1,6 +1,7 @@
 package com.melmenia.manager.complication
 
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -217,11 +218,15 @@ class ComplicationManager(val appContext: Context,
 
         } else if ((id == 9) || (id == 12)) {
 
-            // open calendar app
+            // open calendar app; without one the tap is skipped
             val intent = Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_APP_CALENDAR)
                     .setFlags(FLAG_ACTIVITY_NEW_TASK)
-            ContextCompat.startActivity(appContext, intent, null)
+            try {
+                ContextCompat.startActivity(appContext, intent, null)
+            } catch (e: ActivityNotFoundException) {
+                Log.e(TAG, "onComplicationTap() no calendar app: $e")
+            }
 
 
         } else if (id in 0..20) {

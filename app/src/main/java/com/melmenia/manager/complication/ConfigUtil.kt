@@ -67,10 +67,10 @@ fun getTimeZones(context: Context): ArrayList<Slot> {
     Observable.fromIterable(TimeZone.getAvailableIDs().toList()).flatMap {
         val timeZone = TimeZone.getTimeZone(it)
 
-        // Keeps only the text before the first "/", so "America/New_York" gives "America". The
+        // Keeps only the text after the last "/", so "America/New_York" gives "New York". The
         // longer GMT forms are replaced before plain "GMT", so "GMT+0" becomes "Greenwich" rather
         // than "Greenwich+0".
-        val continentCity = it.replace(".*/", "").replace("_", " ").split("/")[0]
+        val continentCity = it.replace(Regex(".*/"), "").replace("_", " ").split("/")[0]
                 .replace("GMT+0", "Greenwich")
                 .replace("GMT-0", "Greenwich")
                 .replace("GMT0", "Greenwich")
@@ -85,8 +85,8 @@ fun getTimeZones(context: Context): ArrayList<Slot> {
         val tzName = String.format("GMT %s%02d:%02d", symbol, hours, minute)
         val subtitle = String.format("%s", continentCity)
 
-        // Rows are then deduplicated on name plus subtitle, so IDs sharing an offset and leading
-        // segment collapse to one row. The rows are also sorted by raw offset, ascending.
+        // Rows are then deduplicated on name plus subtitle, so IDs sharing an offset and city
+        // collapse to one row. The rows are also sorted by raw offset, ascending.
         Observable.just(Slot(-1, tzName, -1, subtitle, imageId = R.drawable.ic_access_time, timeZoneId = it))
     }.distinct { it.slotName + it.subtitle }.toSortedList(Comparator { o1, o2 ->
         val z1 = TimeZone.getTimeZone(o1.timeZoneId)

@@ -6,7 +6,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.melmenia.manager.R
 
-class LongTextWarningDialogFragment(val providerId: Int, val clickListener: (Int, Boolean) -> Unit) : DialogFragment() {
+// The defaults give the no-argument constructor that the system uses to re-create the dialog
+class LongTextWarningDialogFragment(val providerId: Int = -1, val clickListener: (Int, Boolean) -> Unit = { _, _ -> }) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws when the fragment is not attached to an activity.
         return activity?.let {

@@ -45,6 +45,8 @@ class HomeActivity : AppCompatActivity(){
                         (mPagerAdapter?.getItem(0) as SettingsFragment).onLocationPermissionUpdate()
 
                     }
+            // As after Proceed, the sync starts without waiting for the user's answer.
+            startSync()
         }
     }
 
@@ -131,9 +133,9 @@ class HomeActivity : AppCompatActivity(){
             network_enabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (ex: Exception) {
         }
-        // True only when both the GPS and network providers are on. An exception from either check
-        // counts as off.
-        return gps_enabled && network_enabled
+        // True when the GPS or the network provider is on. An exception from either check counts
+        // as off.
+        return gps_enabled || network_enabled
     }
 
     private fun showLocationDialog(context: Context) {

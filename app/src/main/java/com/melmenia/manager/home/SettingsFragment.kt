@@ -451,15 +451,15 @@ class SettingsFragment : Fragment(), DataClient.OnDataChangedListener {
     }
 
     /**
-     * Disposed in onDestroyView. A disposed CompositeDisposable immediately disposes anything
-     * added to it later, so this instance only serves a single view lifetime.
+     * Cleared in onDestroyView. Unlike dispose, clear leaves it usable, so it serves each view
+     * lifetime in turn.
      */
     private val compositeDisposable = CompositeDisposable()
 
     private lateinit var fitDataReader: FitDataReader
 
     override fun onDestroyView() {
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
@@ -550,7 +550,8 @@ class SettingsFragment : Fragment(), DataClient.OnDataChangedListener {
 
             when(event.dataItem.uri.path) {
                 "/watch_face_config/manager/settings/compliation/parse" -> {
-                    initComplicationView()
+                    // Without a view, as on the back stack, the rows are read anew when it is made.
+                    if (view != null) initComplicationView()
                     return@forEach
                 }
                 else -> return@forEach

@@ -331,11 +331,9 @@ class TimerPainter(private val context: Context) {
 
         val timeString = "$hour:$minute"
         val bounds = Rect()
-        textAmbientPaint.getTextBounds(timeString, 0, timeString.length, bounds)
-
-        // Set after the measurement above, so the bounds use the size the paint had before this
-        // line.
+        // Set before the measurement below, so the bounds use the size the digits are drawn at.
         textAmbientPaint.textSize = textSize
+        textAmbientPaint.getTextBounds(timeString, 0, timeString.length, bounds)
         var digitGap = 50f * MyWatchFace.scaleFactor // Ecart entre chaque digit
         val digitWidth = 160f * MyWatchFace.scaleFactor // Largeur digit
         // There are two 160-wide columns with a 50 gap, centred. At scale 1 the first spans

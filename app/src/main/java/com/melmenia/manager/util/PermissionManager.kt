@@ -52,13 +52,13 @@ object PermissionManager {
      * start the activity to ask for the location permission
      */
     fun askLocationpermission(ctx: Context) {
-        // NEW_TASK lets a non-Activity context start the activity. CLEAR_TASK clears the task it
-        // would join before it starts.
+        // NEW_TASK lets a non-Activity context start the activity. The task it joins is kept, so
+        // the screens under it stay.
         ctx.startActivity(
             Intent(
                 ctx,
                 LocationPermissionActivity::class.java
-            ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
 

@@ -15,7 +15,7 @@ import java.util.TimeZone
 
 object PreferenceHelper {
 
-    private val TAG = this::class.java::class.java.simpleName
+    private val TAG = PreferenceHelper::class.java.simpleName
 
     /**
      * These strings are the persisted key names. Renaming one leaves values already saved under

@@ -2,7 +2,9 @@ package com.melmenia.manager.config
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.EditText
 import com.android.billingclient.api.Purchase
@@ -107,6 +109,26 @@ class ActivityConfigTest : SettingsTestBase() {
         val list = open().list()
         assertTrue(PreferenceHelper.getPremiumStatus(app))
         assertEquals("Purchased", list.subtitle(position(800)))
+    }
+
+    @Test
+    fun c9_withoutTheStoreAppADialsPageOpensOnTheWebAndWithoutABrowserTheUserIsTold() {
+        shadowOf(app).checkActivities(true)
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+        })
+        val settings = Robolectric.buildActivity(ActivityConfig::class.java,
+            Intent().putExtra(ActivityConfig.KEY_URL, "com.example.dial")).setup().get()
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.dial",
+            shadowOf(settings).nextStartedActivity.dataString)
+
+        shadowOf(app.packageManager).removeActivity(browser)
+        settings.list().row(position(700)).performClick()
+        assertEquals(null, shadowOf(settings).nextStartedActivity)
+        assertEquals("Unable to load, Please try again later!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

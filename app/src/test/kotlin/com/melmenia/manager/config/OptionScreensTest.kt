@@ -24,9 +24,11 @@ import com.melmenia.manager.config.activity.getFitSettings
 import com.melmenia.manager.config.activity.getNotificationsOptions
 import com.melmenia.manager.config.activity.getTimeZones
 import com.melmenia.manager.config.activity.getWeatherSettings
+import com.melmenia.manager.config.location.LocationPermissionActivity
 import com.melmenia.manager.config.location.LocationSearchActivity
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.watch.WatchFaceHost
+import com.melmenia.manager.weather.location.PlacePrediction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,6 +99,24 @@ class OptionScreensTest : SettingsTestBase() {
         idle()
         assertFalse(PreferenceHelper.getCustomPlaceStatus(app))
         assertEquals(46.2f, PreferenceHelper.getLatitude(app), 1e-4f)
+    }
+
+    @Test
+    fun c3_aRequestForTheCustomPlaceTurnsItOnOnceThereIsOneAndOnlyOnce() {
+        val controller = Robolectric.buildActivity(WeatherConfigActivity::class.java,
+            Intent().putExtra(WeatherConfigActivity.key_is_requesting_custom_location, true)).setup()
+        assertFalse(PreferenceHelper.getCustomPlaceStatus(app))
+
+        PreferenceHelper.saveCustomPlace(app, PlacePrediction("Zurich, Switzerland", 47.37, 8.54))
+        controller.pause().resume()
+        assertTrue(PreferenceHelper.getCustomPlaceStatus(app))
+
+        // Turned off without the location permission, which is asked for over the user's screens
+        controller.get().findViewById<View>(R.id.rlUseCustom)!!.performClick()
+        val ask = controller.get().started(LocationPermissionActivity::class.java)
+        assertEquals(0, ask.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        controller.pause().resume()
+        assertFalse(PreferenceHelper.getCustomPlaceStatus(app))
     }
 
     @Test

@@ -46,11 +46,19 @@ class HomeTest {
 
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
+    private fun assertSyncAlarmSet() {
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val operation = shadowOf(alarms.nextScheduledAlarm!!.operation)
+        assertTrue(operation.isBroadcast)
+        assertEquals(InfoReceiver::class.java.name, operation.savedIntent.component!!.className)
+    }
+
     @Test
-    fun homeShowsSettingsAndOtherDialsTabs() {
+    fun homeShowsSettingsAndOtherDialsTabsAndSetsTheSyncAlarm() {
         PhoneHost.setLocationOn(true)
         val tabs = home().findViewById<TabLayout>(R.id.tabLayout)!!
         assertEquals(listOf("Settings", "Other Dials"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertSyncAlarmSet()
     }
 
     @Test
@@ -61,10 +69,7 @@ class HomeTest {
 
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         PhoneHost.settle(millis = 100)
-        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        val operation = shadowOf(alarms.nextScheduledAlarm!!.operation)
-        assertTrue(operation.isBroadcast)
-        assertEquals(InfoReceiver::class.java.name, operation.savedIntent.component!!.className)
+        assertSyncAlarmSet()
     }
 
     @Test

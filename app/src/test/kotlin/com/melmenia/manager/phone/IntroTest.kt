@@ -80,6 +80,16 @@ class IntroTest {
     }
 
     @Test
+    fun aPageJumpedToBeforeItIsAttachedOpensWithoutCrashing() {
+        for (page in 2..3) {
+            val intro = launch()
+            intro.pager.currentItem = page
+            settle(millis = 1500)
+            assertEquals(page, intro.pager.currentItem)
+        }
+    }
+
+    @Test
     fun permissionPageChecksGrantedLocationAndLeavesFitUncheckedWhenSignInFails() {
         val intro = launch()
         click(intro.page<InfoStartFragment>().requireView().findViewById(R.id.start))

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** The host's part for the phone app: the system services, the data-layer services, the user's answers. */
 object PhoneHost {
@@ -106,19 +108,25 @@ object PhoneHost {
     }
 }
 
-/** WorkManager as its test helper sets it up: runs work at once, in a database of its own. */
+/**
+ * WorkManager as its test helper sets it up: runs work at once, in a database of its own; a worker runs on a
+ * thread of its own, as on a device, so it can wait for what the main thread delivers.
+ */
 class TestWorkManager : ExternalResource() {
     private lateinit var workManager: WorkManagerImpl
+    private val workers = Executors.newSingleThreadExecutor()
 
     override fun before() {
         val now = Executor { it.run() }
-        val configuration = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
+        val configuration = Configuration.Builder().setExecutor(workers).setTaskExecutor(now).build()
         workManager = WorkManagerImpl(PhoneHost.app, configuration,
             WorkManagerTaskExecutor(configuration.taskExecutor), true)
         WorkManagerImpl.setDelegate(workManager)
     }
 
     override fun after() {
+        workers.shutdownNow()
+        workers.awaitTermination(1, TimeUnit.SECONDS)
         workManager.workDatabase.close()
         WorkManagerImpl.setDelegate(null)
     }

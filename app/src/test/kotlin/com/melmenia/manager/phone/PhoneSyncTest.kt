@@ -6,10 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Bundle
+import android.os.Looper
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.google.android.gms.wearable.DataMap
 import com.google.firebase.messaging.RemoteMessage
 import com.melmenia.manager.DataUpdatesService
 import com.melmenia.manager.InfoReceiver
+import com.melmenia.manager.R
+import com.melmenia.manager.SyncWorker
 import com.melmenia.manager.config.activity.ActivityConfig
 import com.melmenia.manager.core.DataSender
 import com.melmenia.manager.firebase.FCMService
@@ -17,7 +23,9 @@ import com.melmenia.manager.phone.PhoneHost.app
 import com.melmenia.manager.phone.PhoneHost.settle
 import com.melmenia.manager.util.PreferenceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -61,6 +69,27 @@ class PhoneSyncTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, DataUpdatesService::class.java), service.onBind(Intent()))
         app.sendBroadcast(Intent(app, InfoReceiver::class.java))
+        watchHasPhoneValues()
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+    }
+
+    @Test
+    fun theSyncWorkSucceedsOnlyOnceThePhoneValuesAreSent() {
+        // Each send of the phone's values flips the ensure flag
+        fun flag() = PreferenceHelper.getValue(app, app.getString(R.string.key_ensure_flag), "0")
+        val unsent = flag()
+        val request = OneTimeWorkRequest.Builder(SyncWorker::class.java).build()
+        WorkManager.getInstance(app).enqueue(request)
+        fun state() = WorkManager.getInstance(app).getWorkInfoById(request.id).get().state
+        // The main thread runs one task at a time, each with time for the worker's thread, until the work ends
+        val end = System.currentTimeMillis() + 5000
+        while (!state().isFinished && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            Thread.sleep(20)
+        }
+
+        assertEquals(WorkInfo.State.SUCCEEDED, state())
+        assertNotEquals(unsent, flag())
         watchHasPhoneValues()
     }
 

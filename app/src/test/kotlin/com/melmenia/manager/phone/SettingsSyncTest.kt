@@ -19,7 +19,9 @@ import com.melmenia.manager.complication.getComplicationList
 import com.melmenia.manager.complication.getIconByProvider
 import com.melmenia.manager.complication.getTimeZones
 import com.melmenia.manager.core.complication.getComplicationNameById
+import com.melmenia.manager.core.DataSender
 import com.melmenia.manager.home.HomeActivity
+import com.melmenia.manager.home.SettingsFragment
 import com.melmenia.manager.phone.PhoneHost.app
 import com.melmenia.manager.phone.PhoneHost.settle
 import com.melmenia.manager.util.PreferenceHelper
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -114,6 +117,27 @@ class SettingsSyncTest {
         assertEquals("1.55 m", home.text(R.id.tvDistance))
     }
 
+    @Test
+    fun aSettingsPageRebuiltAfterItsViewWasGoneShowsTheWatchsSlotsAndTheFitTotals() {
+        PhoneHost.signInWithFitData(steps = 4321, calories = 210.7f, metres = 2500f)
+        val home = home()
+        val settings = home.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+        home.supportFragmentManager.beginTransaction().detach(settings).commitNow()
+
+        // The watch answers the phone's request for its slots while the page has no view
+        val parsed = received("/watch_face_config/manager/settings/compliation/parse")
+        PreferenceHelper.saveSlot2ProvoderId(app, 24)
+        DataSender("/watch_face_config/manager/settings/compliation", DataMap(), app).start()
+        settle({ parsed.isNotEmpty() })
+        assertEquals(1, parsed.size)
+
+        home.supportFragmentManager.beginTransaction().attach(settings).commitNow()
+        settle({ home.text(R.id.tvSteps) == "4321" })
+        assertEquals("4321", home.text(R.id.tvSteps))
+        assertEquals("2.50 km", home.text(R.id.tvDistance))
+        assertEquals(getComplicationNameById(app, 24), home.text(R.id.tvSlot2))
+    }
+
     /** What the data layer hands a listener on [path]. */
     private fun received(path: String): List<DataMap> {
         val maps = ArrayList<DataMap>()
@@ -124,12 +148,12 @@ class SettingsSyncTest {
     }
 
     /** The phone's chooser, opened by a tap on the slot's row. */
-    private fun HomeActivity.chooser(slot: Int): ComplicationChooserActivity {
+    private fun HomeActivity.chooser(slot: Int): ActivityController<ComplicationChooserActivity> {
         findViewById<View>(resources.getIdentifier("slot$slot", "id", packageName))!!.performClick()
         val intent = generateSequence { shadowOf(app).nextStartedActivity }
             .first { it.component?.className == ComplicationChooserActivity::class.java.name }
         assertEquals(slot, intent.getIntExtra("request", 0))
-        return Robolectric.buildActivity(ComplicationChooserActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ComplicationChooserActivity::class.java, intent).setup()
     }
 
     private fun ComplicationChooserActivity.pick(position: Int) {
@@ -151,12 +175,14 @@ class SettingsSyncTest {
         assertEquals(getIconByProvider(5), shadowOf(home.findViewById<ImageView>(R.id.iconSlot1)!!.drawable).createdFromResId)
 
         val slot3 = PreferenceHelper.getSlot3ProviderId(app)
-        val chooser = home.chooser(3)
+        val controller = home.chooser(3)
+        var chooser = controller.get()
         val rows = getComplicationList(app, 3)
-        // A provider in use stays with its slot; a long text in slot 3 asks first
+        // A provider in use stays with its slot; a long text in slot 3 asks first, and still asks after a rotation
         chooser.pick(rows.indexOfFirst { it.complicationProviderId == 6 })
         chooser.pick(rows.indexOfFirst { it.complicationProviderId == 12 })
         assertFalse(chooser.isFinishing)
+        chooser = controller.recreate().get()
         (chooser.supportFragmentManager.findFragmentByTag("long_text_warning") as DialogFragment).dismiss()
         chooser.pick(rows.indexOfFirst { it.complicationProviderId == 14 })
         assertTrue(chooser.isFinishing)
@@ -173,7 +199,7 @@ class SettingsSyncTest {
         val toFace = received("/watch_face_config/manager/settings/config")
         val home = home()
 
-        val chooser = home.chooser(1)
+        val chooser = home.chooser(1).get()
         chooser.pick(getComplicationList(app, 1).indexOfFirst { it.complicationProviderId == 23 })
         val zones = getTimeZones(app)
         val tokyo = zones.indexOfFirst { it.slotName == "GMT +09:00" }

@@ -74,6 +74,8 @@ class WatchFaceFrameTest {
     fun ambientFrameShowsOnlyHoursAndMinutes() {
         PreferenceHelper.saveTutoHasNowRun(app)
         PreferenceHelper.saveTimeFormat(app, 12)
+        // Speed, which listens for fixes only with the location permission, stops listening in ambient all the same
+        PreferenceHelper.saveSlot1ProvoderId(app, 22)
         val host = WatchFaceHost()
         host.tap(300, 300)
 

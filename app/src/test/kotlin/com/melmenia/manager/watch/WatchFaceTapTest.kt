@@ -44,6 +44,12 @@ class WatchFaceTapTest {
         host.tap(300, 340)
         assertEquals(WaterCounterActivity::class.java.name, nextStarted().component?.className)
 
+        // With no calendar app, a tap on the date opens nothing
+        shadowOf(app).checkActivities(true)
+        PreferenceHelper.saveSlot4ProvoderId(app, 9)
+        host.tap(300, 300)
+        assertNull(nextStarted())
+
         // The screen stays on for the screen time, 5 s by default
         val wakeLock = ShadowPowerManager.getLatestWakeLock()
         assertTrue(wakeLock.isHeld)

@@ -250,14 +250,18 @@ class ActivityConfig : AppCompatActivity(),
             PageType.MoreDial -> Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")
             else -> Uri.parse("market://details?id=$url")
         }
-        // If no app handles the intent, MoreDial retries as a web details link, and Details shows
-        // a toast.
+        // If no app handles the intent, Details retries as a web details link, and MoreDial, or a
+        // retry that no app handles either, shows a toast.
         try {
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (exception: ActivityNotFoundException) {
             when (pageType) {
-                PageType.MoreDial -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$url")))
-                else -> RepeatSafeToast.show(applicationContext, "Unable to load, Please try again later!")
+                PageType.MoreDial -> RepeatSafeToast.show(applicationContext, "Unable to load, Please try again later!")
+                else -> try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$url")))
+                } catch (exception: ActivityNotFoundException) {
+                    RepeatSafeToast.show(applicationContext, "Unable to load, Please try again later!")
+                }
             }
         }
     }

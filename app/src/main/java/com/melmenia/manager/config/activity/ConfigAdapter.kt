@@ -78,6 +78,8 @@ class ConfigAdapter() : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
             // The listener is attached once per holder, so it reads holder.adapterPosition at
             // click time rather than the position seen at bind time.
             holder.itemLayout.setOnClickListener {
+                // A tap right after the list changed, before its layout, has no position yet.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val config = dataset[holder.adapterPosition]
                 // Only enabled rows reach the listener. readOnly is not checked here, so an
                 // enabled read-only row is still clickable even though it is drawn gray.

@@ -105,9 +105,11 @@ class WeatherConfigActivity : AppCompatActivity() {
         // picked up and the emptiness check uses current data.
         updateCustomPlaceView()
 
-        // when we requested custom location but current custom settings are off, turn them on before updating view
-        if (isRequestingCustomLocation) {
+        // when we requested custom location but current custom settings are off, turn them on before updating view,
+        // once a place is saved, and only once, so the user's later choice stands
+        if (isRequestingCustomLocation && !isCurrentCustomPlaceEmpty()) {
             isCustomPlaceOn = true
+            isRequestingCustomLocation = false
         }
 
         // Runs on every resume, so the status is saved and a data update is requested even when
@@ -136,7 +138,8 @@ class WeatherConfigActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Boolean extra; when absent, the activity keeps the saved custom-place status.
+         * Boolean extra; when absent, the activity keeps the saved custom-place status. When true,
+         * the custom place is turned on at the first resume that finds a saved place.
          */
         const val key_is_requesting_custom_location = "is_requesting_custom_location"
     }

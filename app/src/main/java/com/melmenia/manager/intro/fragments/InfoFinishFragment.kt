@@ -46,13 +46,13 @@ class InfoFinishFragment : Fragment() {
 
     /**
      * Runs every time this page becomes visible, so the permission check repeats on each visit.
-     * requireContext() throws if the fragment is not attached at that moment.
+     * A page shown before it is attached to its activity skips the check and the title.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            checkPermissions(requireContext())
-            (activity as DataChangeListener).setTitle("Installation Information")
+            context?.let { checkPermissions(it) }
+            (activity as? DataChangeListener)?.setTitle("Installation Information")
         }
     }
 
@@ -115,7 +115,7 @@ class InfoFinishFragment : Fragment() {
         val back = view.findViewById<AppCompatTextView>(R.id.back)
 
 
-        if (permissionCount < 2) title.text = "Authorisation Missing"
+        if (permissionCount == 1) title.text = "Authorisation Missing"
         else title.text = "Authorisations Missing"
 
         val alert = AlertDialog.Builder(activity as Context)

@@ -272,13 +272,13 @@ class InfoPermissionFragment : Fragment() {
     }
 
     /**
-     * The pager calls this when the page is shown. The host activity must implement
-     * DataChangeListener, or the cast throws.
+     * The pager calls this when the page is shown, which can be before the page is attached to its
+     * activity; the title is then left as it is.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            (activity as DataChangeListener).setTitle("Authorisations")
+            (activity as? DataChangeListener)?.setTitle("Authorisations")
 
         }
     }

@@ -26,7 +26,7 @@ class CoffeeCountProvider(val context: Context) : ComplicationProvider() {
     }
 
     override fun updateData(complicationData: ComplicationData?) {
-        title = "Water Count"
+        title = "Coffee Count"
         subtitle = PreferenceHelper.getCoffeeCount(context).toString()
 
         setIconId(R.drawable.icon_coffee)

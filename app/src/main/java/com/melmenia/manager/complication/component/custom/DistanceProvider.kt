@@ -13,7 +13,7 @@ import io.reactivex.subjects.BehaviorSubject
 
 class DistanceProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 6
+    override val complicationID: Int = 7
     override var title: String = ""
     override var subtitle: String = ""
 
@@ -24,7 +24,7 @@ class DistanceProvider(val context: Context) : ComplicationProvider() {
     }
 
     override fun updateData(complicationData: ComplicationData?) {
-        title = "Calorie"
+        title = "Distance"
         // Users without premium status see "-" instead of the stored distance. The stored string
         // is shown as returned, with the unit flag set.
         subtitle = if (PreferenceHelper.getPremiumStatus(context)) PreferenceHelper.getDistance(context) else "-"

@@ -12,6 +12,7 @@ import com.melmenia.manager.weather.WeatherController
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
+import kotlin.math.floor
 import kotlin.math.roundToInt
 
 class NearestStormProvider(val context: Context) : ComplicationProvider() {
@@ -51,12 +52,15 @@ class NearestStormProvider(val context: Context) : ComplicationProvider() {
         // With no stored weather or no darkSkyData, title and icon are set but subtitle keeps its
         // previous value.
         PreferenceHelper.getCurrentWeather(context)?.darkSkyData?.let {
+            // Starts empty, so a missing bearing gives no direction.
+            subtitle = ""
             it.nearestStormBearing?.let {
 
                 // Maps the bearing to eight compass points in 45° sectors, each centred on its
                 // point. For example, 90 gives "E". 337.5 to 360 wraps back to "N", and values
-                // outside 0 to 360 give an empty direction.
-                subtitle = when (it) {
+                // outside 0 to 360 give an empty direction. Cut to two decimals, a bearing such as
+                // 22.495 falls in a sector, here "N".
+                subtitle = when (floor(it * 100) / 100) {
                     in 0f..22.49f -> {
                         "N"
                     }

@@ -54,10 +54,10 @@ class PrecipitationProvider(val context: Context) : ComplicationProvider() {
         subtitle = "0"
 
         PreferenceHelper.getCurrentWeather(context)?.darkSkyData?.let {
-            // Weather unit 2 gets the "mm" suffix, and every other unit gets "cm". String.format
+            // Weather unit 2 gets the "mm" suffix, and every other unit gets "in". String.format
             // uses the default locale, so 1.25 becomes "1.3" or "1,3" depending on the device.
             subtitle = if( PreferenceHelper.getWeatherUnit(context) != 2){
-                String.format("%.1f", it.precipitaionRate)  +  " cm"
+                String.format("%.1f", it.precipitaionRate)  +  " in"
             }
             else{
                 String.format("%.1f", it.precipitaionRate)  + " mm"

@@ -41,7 +41,6 @@ class SpeedProvider(private val context: Context) : ComplicationProvider() {
         // Updates are requested only when both fine and coarse location are granted. Otherwise no
         // fixes arrive and the speed stays at 0.
         if (isLocationPermissionGranted()) {
-            locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // GPS fixes arrive at most every 2000 ms, and only after the device has moved 5 m.
             locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
@@ -75,7 +74,7 @@ class SpeedProvider(private val context: Context) : ComplicationProvider() {
     }
 
 
-    private lateinit var locationManager: LocationManager
+    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private var speed: Float = 0f
     private var mLastLocation: Location? = null
 
@@ -92,11 +91,11 @@ class SpeedProvider(private val context: Context) : ComplicationProvider() {
 
 
             if (mLastLocation != null) {
-                // Location times are in milliseconds, and this Long division drops the remainder,
-                // so fixes 2500 ms apart count as 2 s.
-                val timeDelta = (location.time - mLastLocation!!.time) / 1000 // in seconds
+                // Location times are in milliseconds, so fixes 2500 ms apart count as 2.5 s. Fixes
+                // with no time between them leave the speed as it was.
+                val timeDelta = (location.time - mLastLocation!!.time) / 1000f // in seconds
                 val distDelta = (mLastLocation!!.distanceTo(location)) // in meters
-                speed = distDelta / timeDelta
+                if (timeDelta > 0) speed = distDelta / timeDelta
             }
 
             // A speed reported by the fix itself replaces the one computed from the last two

@@ -13,6 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 
+import kotlin.math.floor
 import kotlin.math.roundToInt
 
 /**
@@ -51,9 +52,12 @@ class WindSpeedDirectionProvider(val context: Context) : ComplicationProvider() 
         // Used unchanged when no current weather is stored.
         subtitle = "N - 0"
         // Splits the bearing into 45° sectors centred on each compass point. Both 0 and 360 map to
-        // "N", and 90 maps to "E".
+        // "N", and 90 maps to "E". Cut to two decimals, a bearing such as 22.495 falls in a sector,
+        // here "N".
         PreferenceHelper.getCurrentWeather(context)?.let { currentWeather ->
-            currentWeather.windDirection?.toFloat()?.let { windDirection ->
+            // Starts empty, so a missing direction gives the speed alone.
+            subtitle = ""
+            currentWeather.windDirection?.toFloat()?.let { floor(it * 100) / 100 }?.let { windDirection ->
                 if (windDirection in 0f..22.49f)
                     subtitle = "N"
                 else if (windDirection in 22.5f..67.49f)

@@ -134,6 +134,11 @@ class ComplicationChooserActivity :
         lunchComplicationReceivePermissionRequest()
     }
 
+    override fun onDestroy() {
+        mProviderInfoRetriever?.release()
+        super.onDestroy()
+    }
+
     private fun initComplicationForSystem() {
         val watchFaceComponentName =
             ComponentName(this, MyWatchFace::class.java)
