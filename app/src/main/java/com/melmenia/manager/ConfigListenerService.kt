@@ -129,22 +129,22 @@ class ConfigListenerService : WearableListenerService() {
         // Slot ids outside 1..6 are still logged to analytics but are not stored.
         when (requestedSlotId) {
             1 -> {
-                PreferenceHelper.saveSlot1ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot1ProviderId(applicationContext, complicationId)
             }
             2 -> {
-                PreferenceHelper.saveSlot2ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot2ProviderId(applicationContext, complicationId)
             }
             3 -> {
-                PreferenceHelper.saveSlot3ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot3ProviderId(applicationContext, complicationId)
             }
             4 -> {
-                PreferenceHelper.saveSlot4ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot4ProviderId(applicationContext, complicationId)
             }
             5 -> {
-                PreferenceHelper.saveSlot5ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot5ProviderId(applicationContext, complicationId)
             }
             6 -> {
-                PreferenceHelper.saveSlot6ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot6ProviderId(applicationContext, complicationId)
             }
         }
     }

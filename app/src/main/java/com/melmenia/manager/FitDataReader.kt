@@ -55,7 +55,7 @@ class FitDataReader() {
 
     fun connectApiClient(
         appContext: Context, connectionCallback: GoogleApiClient.ConnectionCallbacks,
-        connectionFailedListner: GoogleApiClient.OnConnectionFailedListener
+        connectionFailedListener: GoogleApiClient.OnConnectionFailedListener
     ) {
 
         googleApiClient = GoogleApiClient.Builder(appContext)
@@ -74,7 +74,7 @@ class FitDataReader() {
                 override fun onConnectionSuspended(cause: Int) {
                 }
             })
-            .addOnConnectionFailedListener(connectionFailedListner)
+            .addOnConnectionFailedListener(connectionFailedListener)
             .useDefaultAccount().build()
 
         if (!googleApiClient.isConnected) {

@@ -302,16 +302,16 @@ class FitManager(val app: Application) {
                         )
                         // FIELD_DISTANCE is in metres, and the result is in kilometres. For
                         // example, 2500 m gives 2.5. No data points gives 0.
-                        val totelDistance =
+                        val totalDistance =
                             (if (set.dataPoints.isEmpty()) 0f else set.dataPoints[0].getValue(
                                 Field.FIELD_DISTANCE
                             )
                                 .asFloat()) / 1000.0f
-                        Log.d(TAG, "total distance: $totelDistance")
-                        MyWatchFace.distance = totelDistance
-                        PreferenceHelper.saveWearDistance(app, totelDistance)
+                        Log.d(TAG, "total distance: $totalDistance")
+                        MyWatchFace.distance = totalDistance
+                        PreferenceHelper.saveWearDistance(app, totalDistance)
 
-                        emitter!!.onNext(totelDistance)
+                        emitter!!.onNext(totalDistance)
                     }
                 })
                 .addOnFailureListener(object : OnFailureListener {

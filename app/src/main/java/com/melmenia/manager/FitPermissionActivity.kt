@@ -84,7 +84,7 @@ class FitPermissionActivity : FragmentActivity() {
         loginBtn.setOnClickListener { requestSignIn() }
 
         val logoutBtn = findViewById<MaterialButton>(R.id.logout)
-        logoutBtn.setOnClickListener { disConnectAccount() }
+        logoutBtn.setOnClickListener { disconnectAccount() }
 
         // Runs last, so on failure its message replaces whatever text the login state set.
         checkServiceAvailable()
@@ -182,7 +182,7 @@ class FitPermissionActivity : FragmentActivity() {
         }
     }
 
-    private fun disConnectAccount() {
+    private fun disconnectAccount() {
         // Access is revoked before signing out. Sign-out runs only after a successful revoke, and
         // the view resets only after sign-out succeeds.
         signInClient.revokeAccess().addOnSuccessListener {

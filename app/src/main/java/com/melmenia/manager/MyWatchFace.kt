@@ -248,7 +248,7 @@ class MyWatchFace : CanvasWatchFaceService() {
                 // The tap after the lock picks the slot to change
                 isComplicationEditing = false
                 complicationManager.onComplicationSettingRequest(x, y)
-            } else if (infoPainter.isTapOnLocK(x, y)) {
+            } else if (infoPainter.isTapOnLock(x, y)) {
                 if (PreferenceHelper.getPremiumStatus(applicationContext)) {
                     isComplicationEditing = true
                 } else {

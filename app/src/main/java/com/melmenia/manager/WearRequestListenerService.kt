@@ -79,10 +79,10 @@ class WearRequestListenerService : WearableListenerService() {
      * request.
      */
     private fun syncData() {
-        val workManger = WorkManager.getInstance()
+        val workManager = WorkManager.getInstance()
 
         val saveRequest = OneTimeWorkRequest.Builder(SyncWorker::class.java).build()
 
-        workManger.enqueue(saveRequest)
+        workManager.enqueue(saveRequest)
     }
 }

@@ -54,11 +54,11 @@ const val keyWeatherUnit = "WEATHER_UNIT"
 const val keyWeatherTemperature = "WEATHER_TEMPERATURE"
 
 // 复杂功能请求路径
-const val compliationRequestPath = "/settings/compliation"
+const val complicationRequestPath = "/settings/compliation"
 // 复杂功能解析请求路径
-const val compliationParsePath = "/settings/compliation/parse"
+const val complicationParsePath = "/settings/compliation/parse"
 // 电量状态请求路径
 const val batteryRequestPath = "/settings/battery"
 
 // 复杂功能发送成功的请求路径
-const val compliationUpdatePhonePath = "/settings/compliation/success"
+const val complicationUpdatePhonePath = "/settings/compliation/success"

@@ -177,7 +177,7 @@ class InfoPainter(private val context: Context) {
     /**
      * Uses the enlarged tap boundary, unlike isTapOnMoon, which tests the drawn rect.
      */
-    fun isTapOnLocK(x: Int, y: Int): Boolean {
+    fun isTapOnLock(x: Int, y: Int): Boolean {
         return lockRectTapBoundary.contains(x.toFloat(), y.toFloat())
     }
 

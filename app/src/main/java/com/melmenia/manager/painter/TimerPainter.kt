@@ -212,7 +212,7 @@ class TimerPainter(private val context: Context) {
         // From here on, textGap is the step from one column's left edge to the next. In the
         // example: 20 + 96.67 + 8 = 124.67.
         textGap += digitWidth + (8f * MyWatchFace.scaleFactor)
-        var textDisplaySplited = timeString.split(":")
+        var textDisplaySplit = timeString.split(":")
 
 
         if (mAmbient) {
@@ -222,7 +222,7 @@ class TimerPainter(private val context: Context) {
         }
 
         // Draw chaque digit
-        textDisplaySplited.withIndex().forEach { (index, hourOrMinOrSec) ->
+        textDisplaySplit.withIndex().forEach { (index, hourOrMinOrSec) ->
 
             // Digit zone
             val bottom = if (mAmbient) MyWatchFace.mCenterY + (bounds.height() / 2f)
@@ -254,7 +254,7 @@ class TimerPainter(private val context: Context) {
 
             // Only the seconds column gets the seconds colour, and only in interactive mode. The
             // colour is reset after drawing, so the next call starts from the default.
-            if (index == textDisplaySplited.size - 1 && !mAmbient) {
+            if (index == textDisplaySplit.size - 1 && !mAmbient) {
                 textPaint.color = context.getColor(R.color.second_text)
             }
             if (mAmbient) {
@@ -274,7 +274,7 @@ class TimerPainter(private val context: Context) {
             // The style is reset so other users of the shared paint get FILL.
             textPaint.style = Paint.Style.FILL
 
-            if (index == textDisplaySplited.size - 1) {
+            if (index == textDisplaySplit.size - 1) {
                 textPaint.color = context.getColor(R.color.digital_text)
             }
         }

@@ -51,7 +51,7 @@ object PermissionManager {
     /**
      * start the activity to ask for the location permission
      */
-    fun askLocationpermission(ctx: Context) {
+    fun askLocationPermission(ctx: Context) {
         // NEW_TASK lets a non-Activity context start the activity. The task it joins is kept, so
         // the screens under it stay.
         ctx.startActivity(

@@ -571,7 +571,7 @@ object PreferenceHelper {
         )
     }
 
-    fun saveSlot1ProvoderId(appContext: Context, id: Int) {
+    fun saveSlot1ProviderId(appContext: Context, id: Int) {
         getPreference(appContext).edit().apply {
             putInt(keySlot1ProviderId, id)
             apply()
@@ -585,7 +585,7 @@ object PreferenceHelper {
         )
     }
 
-    fun saveSlot2ProvoderId(appContext: Context, id: Int) {
+    fun saveSlot2ProviderId(appContext: Context, id: Int) {
         getPreference(appContext).edit().apply {
             putInt(keySlot2ProviderId, id)
             apply()
@@ -599,7 +599,7 @@ object PreferenceHelper {
         )
     }
 
-    fun saveSlot3ProvoderId(appContext: Context, id: Int) {
+    fun saveSlot3ProviderId(appContext: Context, id: Int) {
         getPreference(appContext).edit().apply {
             putInt(keySlot3ProviderId, id)
             apply()
@@ -613,7 +613,7 @@ object PreferenceHelper {
         )
     }
 
-    fun saveSlot4ProvoderId(appContext: Context, id: Int) {
+    fun saveSlot4ProviderId(appContext: Context, id: Int) {
         getPreference(appContext).edit().apply {
             putInt(keySlot4ProviderId, id)
             apply()
@@ -627,7 +627,7 @@ object PreferenceHelper {
         )
     }
 
-    fun saveSlot5ProvoderId(appContext: Context, id: Int) {
+    fun saveSlot5ProviderId(appContext: Context, id: Int) {
         getPreference(appContext).edit().apply {
             putInt(keySlot5ProviderId, id)
             apply()
@@ -641,7 +641,7 @@ object PreferenceHelper {
         )
     }
 
-    fun saveSlot6ProvoderId(appContext: Context, id: Int) {
+    fun saveSlot6ProviderId(appContext: Context, id: Int) {
         getPreference(appContext).edit().apply {
             putInt(keySlot6ProviderId, id)
             apply()

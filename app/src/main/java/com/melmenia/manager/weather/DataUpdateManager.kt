@@ -111,7 +111,7 @@ class DataUpdateManager private constructor(private val context: Context) {
         // granted. A grant triggers the update through locationObserver.
         if (!PermissionManager.isLocationPermissionGranted(context) && !isPermissionAsked) {
             isPermissionAsked = true
-            PermissionManager.askLocationpermission(context)
+            PermissionManager.askLocationPermission(context)
             return
         }
         Log.i(TAG, message)

@@ -127,14 +127,14 @@ class OptionScreensTest : SettingsTestBase() {
         PreferenceHelper.saveWeatherProviderApi(app, 2)
         serveWeather("""{"weather":[{"id":801}],"main":{"temp":12.6,"pressure":1009,"humidity":81},"name":"Bern"}""")
 
-        PreferenceHelper.saveSlot1ProvoderId(app, 17)
+        PreferenceHelper.saveSlot1ProviderId(app, 17)
         val providers = chooser(502)
         providers.list().row(1).performClick()
         assertEquals(app.getString(R.string.complication_warning_provider_details),
             providers.started(ComplicationWarningActivity::class.java).getStringExtra("message"))
         assertEquals(2, PreferenceHelper.getWeatherProviderApi(app))
 
-        PreferenceHelper.saveSlot1ProvoderId(app, 2)
+        PreferenceHelper.saveSlot1ProviderId(app, 2)
         providers.list().row(1).performClick()
         assertEquals(1, PreferenceHelper.getWeatherProviderApi(app))
         assertTrue(providers.isFinishing)

@@ -126,7 +126,7 @@ class SettingsSyncTest {
 
         // The watch answers the phone's request for its slots while the page has no view
         val parsed = received("/watch_face_config/manager/settings/compliation/parse")
-        PreferenceHelper.saveSlot2ProvoderId(app, 24)
+        PreferenceHelper.saveSlot2ProviderId(app, 24)
         DataSender("/watch_face_config/manager/settings/compliation", DataMap(), app).start()
         settle({ parsed.isNotEmpty() })
         assertEquals(1, parsed.size)
@@ -165,7 +165,7 @@ class SettingsSyncTest {
 
     @Test
     fun slotRowsFollowTheWatchsAnswerAndAFreeUsersPickIsRefused() {
-        PreferenceHelper.saveSlot1ProvoderId(app, 5)
+        PreferenceHelper.saveSlot1ProviderId(app, 5)
         val answers = received("/watch_face_config/manager/settings/compliation/success")
         val home = home()
         settle({ answers.isNotEmpty() })

@@ -75,7 +75,7 @@ class WatchFaceFrameTest {
         PreferenceHelper.saveTutoHasNowRun(app)
         PreferenceHelper.saveTimeFormat(app, 12)
         // Speed, which listens for fixes only with the location permission, stops listening in ambient all the same
-        PreferenceHelper.saveSlot1ProvoderId(app, 22)
+        PreferenceHelper.saveSlot1ProviderId(app, 22)
         val host = WatchFaceHost()
         host.tap(300, 300)
 

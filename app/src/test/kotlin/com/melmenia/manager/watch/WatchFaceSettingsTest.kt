@@ -37,7 +37,7 @@ class WatchFaceSettingsTest : SettingsTestBase() {
     fun settingsSentWhileTheScreensCoverTheFaceShowInItsNextFrames() {
         PreferenceHelper.saveTutoHasNowRun(app)
         PreferenceHelper.saveTimeFormat(app, 24)
-        PreferenceHelper.saveSlot1ProvoderId(app, 23)
+        PreferenceHelper.saveSlot1ProviderId(app, 23)
         val queries = Collections.synchronizedList(ArrayList<String>())
         serveWeather(queries) { query ->
             val temperature = if (query.contains("units=imperial")) 52.5 else 11.4

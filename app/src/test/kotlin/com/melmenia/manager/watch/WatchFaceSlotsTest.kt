@@ -24,12 +24,12 @@ class WatchFaceSlotsTest {
 
     /** The six slots set to these providers; returns the texts the next frame draws in them. */
     private fun slotTexts(vararg ids: Int): List<String> {
-        PreferenceHelper.saveSlot1ProvoderId(app, ids[0])
-        PreferenceHelper.saveSlot2ProvoderId(app, ids[1])
-        PreferenceHelper.saveSlot3ProvoderId(app, ids[2])
-        PreferenceHelper.saveSlot4ProvoderId(app, ids[3])
-        PreferenceHelper.saveSlot5ProvoderId(app, ids[4])
-        PreferenceHelper.saveSlot6ProvoderId(app, ids[5])
+        PreferenceHelper.saveSlot1ProviderId(app, ids[0])
+        PreferenceHelper.saveSlot2ProviderId(app, ids[1])
+        PreferenceHelper.saveSlot3ProviderId(app, ids[2])
+        PreferenceHelper.saveSlot4ProviderId(app, ids[3])
+        PreferenceHelper.saveSlot5ProviderId(app, ids[4])
+        PreferenceHelper.saveSlot6ProviderId(app, ids[5])
         val host = WatchFaceHost()
         host.complication(1, "3")
         host.complication(2, "85%")

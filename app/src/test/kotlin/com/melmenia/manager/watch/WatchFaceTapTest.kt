@@ -46,7 +46,7 @@ class WatchFaceTapTest {
 
         // With no calendar app, a tap on the date opens nothing
         shadowOf(app).checkActivities(true)
-        PreferenceHelper.saveSlot4ProvoderId(app, 9)
+        PreferenceHelper.saveSlot4ProviderId(app, 9)
         host.tap(300, 300)
         assertNull(nextStarted())
 

@@ -12,7 +12,7 @@ class GenericSlotPainter(appContext: Context,
                          val maxLength:Int = -1): ComplicationPainter(appContext, provider, postfix) {
 
     private val TAG = this::class.java.simpleName
-    val textBoud: Rect = Rect()
+    val textBounds: Rect = Rect()
 
     override fun onDrawNormal(canvas: Canvas) {
         complicationData?.let {
@@ -33,11 +33,11 @@ class GenericSlotPainter(appContext: Context,
                     val value = text.substring(0, text.lastIndexOf(" "))
                     val unit = text.substring(text.lastIndexOf(" ")+1, text.length)
 
-                    paint.getTextBounds(value, 0, value.length, textBoud)
+                    paint.getTextBounds(value, 0, value.length, textBounds)
                     canvas.drawText(value, textPoint.x, textPoint.y, paint)
 
                     // The unit starts 1 scaled pixel after the measured width of the value.
-                    val separate = textPoint.x + textBoud.width() + (1 * MyWatchFace.scaleFactor)
+                    val separate = textPoint.x + textBounds.width() + (1 * MyWatchFace.scaleFactor)
                     paint.textSize = 20 * MyWatchFace.scaleFactor
                     canvas.drawText(unit, separate, textPoint.y - (1 * MyWatchFace.scaleFactor), paint)
                     // Restores the 27-unit size set in initSlotCoordinates, so the next value is

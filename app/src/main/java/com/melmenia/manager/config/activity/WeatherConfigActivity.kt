@@ -60,7 +60,7 @@ class WeatherConfigActivity : AppCompatActivity() {
                         applicationContext
                     )
                 ) {
-                    PermissionManager.askLocationpermission(applicationContext)
+                    PermissionManager.askLocationPermission(applicationContext)
                 }
                 updateCustomPlaceStatus()
             } else

@@ -38,6 +38,12 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import java.util.ArrayList
 
 /**
+ * Equals the number of rows that InfoPermissionFragment.initData builds (location and Fit). Keep
+ * the two in step.
+ */
+const val TOTAL_PERMISSION_COUNT : Int = 2
+
+/**
  * Intro page with two permission rows: location and the Fit account. Tapping an unchecked row
  * requests that permission. Tapping a checked row only shows a toast, because revoking has to be
  * done in system settings.

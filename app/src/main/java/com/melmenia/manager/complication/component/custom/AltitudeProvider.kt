@@ -27,7 +27,7 @@ class AltitudeProvider(val context: Context) : ComplicationProvider() {
 
     val subject = BehaviorSubject.create<Complication>()
     private var altitude = 0.0f
-    private val sensorListenner: SensorEventListener = object : SensorEventListener {
+    private val sensorListener: SensorEventListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent?) {
             // values[0] is pressure in hPa. A reading equal to PRESSURE_STANDARD_ATMOSPHERE
             // (1013.25) gives 0 m, and lower readings give higher altitudes. A null event is
@@ -74,7 +74,7 @@ class AltitudeProvider(val context: Context) : ComplicationProvider() {
 
         // sensor is non-null only after registerReceiver has set sensorManager, so this check also
         // guards the lateinit access.
-        if (sensor != null) sensorManager.unregisterListener(sensorListenner)
+        if (sensor != null) sensorManager.unregisterListener(sensorListener)
     }
 
     override fun registerReceiver() {
@@ -85,7 +85,7 @@ class AltitudeProvider(val context: Context) : ComplicationProvider() {
 
         // Devices without a barometer get no listener and keep showing "0 m".
         if (sensor != null) {
-            sensorManager.registerListener(sensorListenner, sensor, SensorManager.SENSOR_DELAY_NORMAL)
+            sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)
         }
     }
 

@@ -131,7 +131,7 @@ class ComplicationChooserActivity :
 
         // Asks for the complication permission on create, and again each time the provider info
         // callback fires.
-        lunchComplicationReceivePermissionRequest()
+        launchComplicationReceivePermissionRequest()
     }
 
     override fun onDestroy() {
@@ -158,7 +158,7 @@ class ComplicationChooserActivity :
                     watchFaceComplicationId: Int,
                     complicationProviderInfo: ComplicationProviderInfo?
                 ) {
-                    lunchComplicationReceivePermissionRequest()
+                    launchComplicationReceivePermissionRequest()
                 }
             },
             watchFaceComponentName,
@@ -166,7 +166,7 @@ class ComplicationChooserActivity :
         )
     }
 
-    private fun lunchComplicationReceivePermissionRequest() {
+    private fun launchComplicationReceivePermissionRequest() {
         val componentName =
             ComponentName(this, MyWatchFace::class.java)
 
@@ -281,12 +281,12 @@ class ComplicationChooserActivity :
     }
 
     /**
-     * Opens the warning screen. Its RESULT_OK comes back under resquestId with the complication id
+     * Opens the warning screen. Its RESULT_OK comes back under requestId with the complication id
      * echoed.
      */
     private fun showWarning(
         complicationId: Int,
-        resquestId: Int,
+        requestId: Int,
         warningTextRes: Int
     ) {
         val intent = Intent(this, ComplicationWarningActivity::class.java)
@@ -309,7 +309,7 @@ class ComplicationChooserActivity :
 
         startActivityForResult(
             intent,
-            resquestId
+            requestId
         )
     }
 
@@ -330,17 +330,17 @@ class ComplicationChooserActivity :
 
         when (requestedSlotId) {
             1 ->
-                PreferenceHelper.saveSlot1ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot1ProviderId(applicationContext, complicationId)
             2 ->
-                PreferenceHelper.saveSlot2ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot2ProviderId(applicationContext, complicationId)
             3 ->
-                PreferenceHelper.saveSlot3ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot3ProviderId(applicationContext, complicationId)
             4 ->
-                PreferenceHelper.saveSlot4ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot4ProviderId(applicationContext, complicationId)
             5 ->
-                PreferenceHelper.saveSlot5ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot5ProviderId(applicationContext, complicationId)
             6 ->
-                PreferenceHelper.saveSlot6ProvoderId(applicationContext, complicationId)
+                PreferenceHelper.saveSlot6ProviderId(applicationContext, complicationId)
         }
     }
 

@@ -16,12 +16,12 @@ public fun parseComplicationData(dataMap: DataMap, context: Context) {
         val timeZone = dataMap.getString("TIME_ZONE") ?: ""
         val premiumStatus = dataMap.getBoolean("PREMIUM_STATUS")
         PreferenceHelper.savePremiumStatus(context, premiumStatus)
-        if(slot1 >= 0) PreferenceHelper.saveSlot1ProvoderId(context, slot1)
-        if(slot2 >= 0) PreferenceHelper.saveSlot2ProvoderId(context, slot2)
-        if(slot3 >= 0) PreferenceHelper.saveSlot3ProvoderId(context, slot3)
-        if(slot4 >= 0) PreferenceHelper.saveSlot4ProvoderId(context, slot4)
-        if(slot5 >= 0) PreferenceHelper.saveSlot5ProvoderId(context, slot5)
-        if(slot6 >= 0) PreferenceHelper.saveSlot6ProvoderId(context, slot6)
+        if(slot1 >= 0) PreferenceHelper.saveSlot1ProviderId(context, slot1)
+        if(slot2 >= 0) PreferenceHelper.saveSlot2ProviderId(context, slot2)
+        if(slot3 >= 0) PreferenceHelper.saveSlot3ProviderId(context, slot3)
+        if(slot4 >= 0) PreferenceHelper.saveSlot4ProviderId(context, slot4)
+        if(slot5 >= 0) PreferenceHelper.saveSlot5ProviderId(context, slot5)
+        if(slot6 >= 0) PreferenceHelper.saveSlot6ProviderId(context, slot6)
         if(timeZone != "") PreferenceHelper.saveCustomTimeZone(context, timeZone)
     }
 }
