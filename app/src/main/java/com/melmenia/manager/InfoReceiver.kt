@@ -19,10 +19,10 @@ class InfoReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.e("LOCAITON_UPDATE", "IN RECEIVER")
         // Bind to the service and start syncing once it is connected.
-        val indent = Intent(context.applicationContext, DataUpdatesService::class.java)
+        val serviceIntent = Intent(context.applicationContext, DataUpdatesService::class.java)
         // The application context is used because a receiver's own context may not bind to
         // services. BIND_AUTO_CREATE starts the service if it is not running.
-        context.applicationContext.bindService(indent, object : ServiceConnection {
+        context.applicationContext.bindService(serviceIntent, object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
 
                 // This cast holds only while the service hands back its LocalBinder in this

@@ -241,7 +241,7 @@ class MyWatchFace : CanvasWatchFaceService() {
                 return
             }
 
-            wakeLockManager.setWatch(PreferenceHelper.getScreenTime(applicationContext))
+            wakeLockManager.acquireWakeLock(PreferenceHelper.getScreenTime(applicationContext))
             tapPoint = PointF(x.toFloat(), y.toFloat())
 
             if (isComplicationEditing) {

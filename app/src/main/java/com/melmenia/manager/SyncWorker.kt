@@ -51,13 +51,13 @@ class SyncWorker(context: Context, params: WorkerParameters) :
         // whatever the connection outcome.
         fitDataReader.connectApiClient(appContext,
             object : GoogleApiClient.ConnectionCallbacks {
-                override fun onConnected(p0: Bundle?) {
-                    Log.e(TAG, "onConnected" + p0)
+                override fun onConnected(connectionHint: Bundle?) {
+                    Log.e(TAG, "onConnected" + connectionHint)
                     fetchData()
                 }
 
-                override fun onConnectionSuspended(p0: Int) {
-                    Log.e(TAG, ".." + p0.toString())
+                override fun onConnectionSuspended(cause: Int) {
+                    Log.e(TAG, ".." + cause.toString())
                     fetchData()
                 }
             },

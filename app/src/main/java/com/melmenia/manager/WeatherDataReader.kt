@@ -35,13 +35,13 @@ class WeatherDataReader(appContext: Context) {
 
     }
 
-    internal fun hasLocationPermission(context: Context): Boolean {
+    internal fun isLocationAndNetworkOn(context: Context): Boolean {
         return NetworkUtil.isLocationOn(context) && NetworkUtil.isNetworkAvailable(context)
     }
 
     fun getLocation(context: Context): Flowable<String> {
         return Flowable.create({ emitter: FlowableEmitter<String> ->
-            if (hasLocationPermission(context) && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (isLocationAndNetworkOn(context) && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 try {
                     Awareness.getSnapshotClient(context).location.addOnCompleteListener { task ->
@@ -96,7 +96,7 @@ class WeatherDataReader(appContext: Context) {
 
     fun getWeather(appContext: Context): Flowable<WeatherInfo> {
         return Flowable.create({ emitter: FlowableEmitter<WeatherInfo> ->
-            if (!hasLocationPermission(appContext) || ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (!isLocationAndNetworkOn(appContext) || ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 emitter.onNext(weatherInfo)
             }

@@ -31,7 +31,7 @@ class FCMService : FirebaseMessagingService() {
 
         val helper = NotificationHelper(this)
         helper.createChannels()
-        val nb : Notification = helper.getSyncNotification(title, msg, url)
+        val nb : Notification = helper.getPushNotification(title, msg, url)
         // With the fixed id 1, each new message replaces the previous notification instead of
         // stacking, since push only picks a random id for 0.
         helper.push(1, nb)

@@ -36,7 +36,7 @@ class NotificationHelper(private val appContext: Context) {
         }
     }
 
-    fun getSyncNotification(title: String, msg: String, url: String) : Notification{
+    fun getPushNotification(title: String, msg: String, url: String) : Notification{
         // This channel id must match the one created in createChannels.
         val nb = NotificationCompat.Builder(appContext, "new_watchface")
         val i = Intent(appContext, ActivityConfig::class.java)

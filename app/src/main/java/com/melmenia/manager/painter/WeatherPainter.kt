@@ -79,7 +79,7 @@ class WeatherPainter private constructor(private val context: Context) {
 
     private fun subscribeToWeatherChanges() {
         val observable = WeatherController.getInstance(context) as WeatherController?
-        observable!!.currentWeatherLiveData.subscribe { currentWeather ->
+        observable!!.currentWeatherSubject.subscribe { currentWeather ->
             mCurrentWeather = currentWeather
             weatherIcon = bitmapResizer.getScaledBitmapFromRes(
                 WeatherIconProvider.getIcon(

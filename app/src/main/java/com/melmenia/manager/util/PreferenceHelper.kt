@@ -356,9 +356,9 @@ object PreferenceHelper {
         return getPreference(appContext).getFloat(KEY_LAT, 0f)
     }
 
-    fun saveLongitude(appContext: Context, lat: Float) {
+    fun saveLongitude(appContext: Context, lon: Float) {
         getPreference(appContext).edit().apply {
-            putFloat(KEY_LON, lat)
+            putFloat(KEY_LON, lon)
             apply()
         }
     }
@@ -470,9 +470,9 @@ object PreferenceHelper {
         }
     }
 
-    fun saveWearCalories(appContext: Context, steps: Int) {
+    fun saveWearCalories(appContext: Context, calories: Int) {
         getPreference(appContext).edit().apply {
-            putInt(keyWearCalories, steps)
+            putInt(keyWearCalories, calories)
             apply()
         }
     }
@@ -481,9 +481,9 @@ object PreferenceHelper {
         return getPreference(appContext).getInt(keyWearCalories, 0)
     }
 
-    fun savePhoneCalories(appContext: Context, steps: Int) {
+    fun savePhoneCalories(appContext: Context, calories: Int) {
         getPreference(appContext).edit().apply {
-            putInt(keyPhoneCalories, steps)
+            putInt(keyPhoneCalories, calories)
             apply()
         }
     }

@@ -11,11 +11,11 @@ class WakeLockManager private constructor(private val powerManager:PowerManager)
 
 
     /** Activate wake lock for limited amount of time */
-    fun setWatch(sec:Int){
+    fun acquireWakeLock(seconds:Int){
         // Releasing first makes this call replace any earlier hold.
         releaseWakeLock()
         // A value of -1 holds the lock for 10 ms. Other values are seconds, so 5 gives 5000 ms.
-        wakeLock.acquire(if(sec == -1) 10.toLong() else (sec*1000).toLong())
+        wakeLock.acquire(if(seconds == -1) 10.toLong() else (seconds*1000).toLong())
     }
 
     /** Keep screen on */

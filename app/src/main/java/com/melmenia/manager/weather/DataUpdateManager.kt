@@ -63,7 +63,7 @@ class DataUpdateManager private constructor(private val context: Context) {
 
     private fun subscribeToWeatherChanges() {
         compositeDisposable.add(
-            weatherController.currentWeatherLiveData.subscribe {
+            weatherController.currentWeatherSubject.subscribe {
                 hasUpdated("current")
                 weatherAutomaticChecker.hasUpdated()
             }

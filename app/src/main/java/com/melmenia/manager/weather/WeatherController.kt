@@ -25,7 +25,7 @@ class WeatherController private constructor(private val context: Context) : IWea
     /**
      * BehaviorSubject replays the latest weather to each new subscriber.
      */
-    var currentWeatherLiveData: BehaviorSubject<CurrentWeather> = BehaviorSubject.create()
+    var currentWeatherSubject: BehaviorSubject<CurrentWeather> = BehaviorSubject.create()
 
     init {
         initProvider()
@@ -61,7 +61,7 @@ class WeatherController private constructor(private val context: Context) : IWea
     override fun onCurrentWeatherUpdated(currentWeather: CurrentWeather) {
         // Saved before emitting, so subscribers that read preferences see the new value.
         PreferenceHelper.saveCurrentWeather(context, currentWeather)
-        currentWeatherLiveData.onNext(currentWeather)
+        currentWeatherSubject.onNext(currentWeather)
     }
 
     fun updateAll(lat: Double, lon: Double) {

@@ -70,7 +70,7 @@ class WeatherConfigActivity : AppCompatActivity() {
                 )
         }
         compositeDisposable.add(
-            weatherController.currentWeatherLiveData.subscribe {
+            weatherController.currentWeatherSubject.subscribe {
                 currentWeather = it
                 onWeatherUpdated(it)
             }

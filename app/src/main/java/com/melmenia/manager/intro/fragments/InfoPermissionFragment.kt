@@ -99,11 +99,11 @@ class InfoPermissionFragment : Fragment() {
     private fun initData() {
         // Called from onCreate, so the fragment is already attached and activity/context are set.
         val fitStatus = hasFitPermission(activity!!)
-        val check_location = ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION)
-        val locNo = PermissionItem(0, R.drawable.ic_steps, "Fit Account", "Fitness Data", fitStatus)
+        val locationPermission = ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION)
+        val fitItem = PermissionItem(0, R.drawable.ic_steps, "Fit Account", "Fitness Data", fitStatus)
         // The comparison with 0 tests for PackageManager.PERMISSION_GRANTED.
-        val locGeneral = PermissionItem(
-                2, R.drawable.ic_location, "Location", "Weather\nDistance\nSteps\nCalories", check_location == 0
+        val locationItem = PermissionItem(
+                2, R.drawable.ic_location, "Location", "Weather\nDistance\nSteps\nCalories", locationPermission == 0
         )
 
 
@@ -113,8 +113,8 @@ class InfoPermissionFragment : Fragment() {
         items = ArrayList()
         // The insertion order fixes the row positions: 0 is location and 1 is Fit. onItemClick
         // switches on these positions.
-        items.add(locGeneral)
-        items.add(locNo)
+        items.add(locationItem)
+        items.add(fitItem)
 
     }
 

@@ -30,7 +30,7 @@ class AtmosphericPressureProvider(val context: Context) : ComplicationProvider()
         // Re-render on every weather emission. The disposable is kept so onDestroy can stop the
         // subscription.
         compositeDisposable.add(
-            WeatherController.getInstance(context).currentWeatherLiveData.subscribe {
+            WeatherController.getInstance(context).currentWeatherSubject.subscribe {
                 updateWeatherData()
             }
         )

@@ -42,11 +42,11 @@ class DateProvider(val context: Context) : ComplicationProvider() {
 
         // Both patterns show only month and day. The year is left out even when the preference
         // names one.
-        val dateFormat1 = SimpleDateFormat("MM.dd", Locale.getDefault()).format(date)
-        val dateFormat2 = SimpleDateFormat("dd.MM", Locale.getDefault()).format(date)
+        val monthFirstDate = SimpleDateFormat("MM.dd", Locale.getDefault()).format(date)
+        val dayFirstDate = SimpleDateFormat("dd.MM", Locale.getDefault()).format(date)
         // Only the exact value "mm.dd.yy" selects month-first. Any other value gives day-first,
         // e.g. 5 March shows as "05.03".
-        subtitle = if (dateFormatString == "mm.dd.yy") dateFormat1 else dateFormat2
+        subtitle = if (dateFormatString == "mm.dd.yy") monthFirstDate else dayFirstDate
 
         val complication = Complication(
             complicationID, com.melmenia.manager.complication.data.ComplicationData(

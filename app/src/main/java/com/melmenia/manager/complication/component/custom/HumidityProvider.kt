@@ -27,7 +27,7 @@ class HumidityProvider(val context: Context) : ComplicationProvider() {
 
     override fun init() {
         compositeDisposable.add(
-                WeatherController.getInstance(context).currentWeatherLiveData.subscribe {
+                WeatherController.getInstance(context).currentWeatherSubject.subscribe {
                     updateWeatherData()
                 }
         )

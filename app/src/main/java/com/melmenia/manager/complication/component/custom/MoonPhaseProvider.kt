@@ -33,10 +33,10 @@ class MoonPhaseProvider(val context: Context) : ComplicationProvider() {
 
         // Calendar.MONTH is zero-based (January is 0) and is passed unchanged. DATE is the day of
         // the month.
-        val delta =
+        val phase =
                 moonCalculator.moonPhase(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
-        subtitle = moonCalculator.phaseName(delta)
-        setIconId(getMoonPhaseDrawableId(delta))
+        subtitle = moonCalculator.phaseName(phase)
+        setIconId(getMoonPhaseDrawableId(phase))
 
         val data = Complication(complicationID, com.melmenia.manager.complication.data.ComplicationData(title, subtitle))
         subject.onNext(data)

@@ -30,7 +30,7 @@ class NearestStormProvider(val context: Context) : ComplicationProvider() {
 
     override fun init() {
         compositeDisposable.add(
-                WeatherController.getInstance(context).currentWeatherLiveData.subscribe {
+                WeatherController.getInstance(context).currentWeatherSubject.subscribe {
                     updateWeatherData()
                 }
         )

@@ -28,7 +28,7 @@ class PrecipitationProvider(val context: Context) : ComplicationProvider() {
 
     override fun init() {
         compositeDisposable.add(
-                WeatherController.getInstance(context).currentWeatherLiveData.subscribe {
+                WeatherController.getInstance(context).currentWeatherSubject.subscribe {
                     updateWeatherData()
                 }
         )

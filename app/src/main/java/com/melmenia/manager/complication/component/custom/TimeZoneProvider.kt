@@ -34,13 +34,13 @@ class TimeZoneProvider(private val context: Context) : ComplicationProvider() {
         // A time format of 24 gives "HH:mm". Any other value uses the 12-hour pattern with an
         // AM/PM marker.
         val timeFormat = if (PreferenceHelper.getTimeFormat(context) == 24) "HH:mm" else "hh:mm a"
-        val simpleDateFormatUTC = SimpleDateFormat(timeFormat)
+        val timeFormatter = SimpleDateFormat(timeFormat)
         // The current instant is formatted in the zone id stored in preferences, not the device
         // zone.
-        simpleDateFormatUTC.timeZone = TimeZone.getTimeZone(PreferenceHelper.getCustomTimeZone(context))
+        timeFormatter.timeZone = TimeZone.getTimeZone(PreferenceHelper.getCustomTimeZone(context))
         val calendar: Calendar = Calendar.getInstance()
         // The marker is forced to lower case, so "03:15 PM" becomes "03:15 pm".
-        subtitle = simpleDateFormatUTC.format(calendar.time).replace("am", "am").replace("AM","am") .replace("pm","pm").replace("PM","pm")
+        subtitle = timeFormatter.format(calendar.time).replace("am", "am").replace("AM","am") .replace("pm","pm").replace("PM","pm")
 
 
         val complication = Complication(complicationID, com.melmenia.manager.complication.data.ComplicationData(title, subtitle))

@@ -25,11 +25,11 @@ class UvIndexProvider(private val context: Context) : ComplicationProvider() {
     override var subtitle = ""
     override fun init() {
 
-        // Each emission from currentWeatherLiveData makes updateWeatherData re-read the cached
+        // Each emission from currentWeatherSubject makes updateWeatherData re-read the cached
         // weather from preferences; the emitted value itself is not used.
         compositeDisposable.add(
                 WeatherController.getInstance(context)
-                        .currentWeatherLiveData
+                        .currentWeatherSubject
                         .subscribe {
                             updateWeatherData()
                         })

@@ -31,7 +31,7 @@ class WeatherProvider(private val context: Context) : ComplicationProvider() {
     override fun init() {
         // Each emission re-reads the cached weather from preferences; the emitted value is not
         // used.
-        compositeDisposable.add(WeatherController.getInstance(context).currentWeatherLiveData.subscribe { updateWeatherData() })
+        compositeDisposable.add(WeatherController.getInstance(context).currentWeatherSubject.subscribe { updateWeatherData() })
         updateWeatherData()
 
     }

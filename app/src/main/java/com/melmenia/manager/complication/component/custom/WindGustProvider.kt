@@ -30,7 +30,7 @@ class WindGustProvider(val context: Context) : ComplicationProvider() {
     override fun init() {
         // Each current-weather emission recomputes the text from stored preferences. The
         // subscription lives until onDestroy disposes it.
-        compositeDisposable.add(WeatherController.getInstance(context).currentWeatherLiveData.subscribe {
+        compositeDisposable.add(WeatherController.getInstance(context).currentWeatherSubject.subscribe {
             updateWeatherData()
         })
         // Pushes a value straight away so the subject is never empty before the first weather

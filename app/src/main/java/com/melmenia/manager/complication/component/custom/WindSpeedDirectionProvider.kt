@@ -30,7 +30,7 @@ class WindSpeedDirectionProvider(val context: Context) : ComplicationProvider() 
 
     override fun init() {
         // Disposed in onDestroy. Every emission rebuilds the text from stored preferences.
-        compositeDisposable.add(WeatherController.getInstance(context).currentWeatherLiveData.subscribe {
+        compositeDisposable.add(WeatherController.getInstance(context).currentWeatherSubject.subscribe {
             updateWeatherData()
         })
         updateWeatherData()

@@ -34,11 +34,11 @@ class ComplicationActivity : AppCompatActivity(),
      * Displays complication chooser when "Slot" is clicked
      */
     override fun onItemClick(position: Int, item: Slot) {
-        val bundle = Intent(this, ComplicationChooserActivity::class.java).apply {
+        val chooserIntent = Intent(this, ComplicationChooserActivity::class.java).apply {
             putExtra("request", item.slotId)
         }
         // The slot id is sent as the "request" extra and is also used as the request code.
-        startActivityForResult(bundle, item.slotId)
+        startActivityForResult(chooserIntent, item.slotId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -459,10 +459,10 @@ class ComplicationChooserActivity :
      * Every caller passes the chosen complication id as the second argument, so SLOT_ID carries
      * that id. Code 9000 follows a saved pick.
      */
-    private fun updateConfigDataItem(settingId: Int, requestedSlotId: Int) {
+    private fun updateConfigDataItem(settingId: Int, complicationId: Int) {
         val dataMap = DataMap()
         dataMap.putInt("REQUEST_CODE", settingId)
-        dataMap.putInt("SLOT_ID", requestedSlotId)
+        dataMap.putInt("SLOT_ID", complicationId)
         dataMap.putString("EnsureFlag", PreferenceHelper.getEnsureFlag(this))
         val configDataItemSender =
             DataSender("/watch_face_config/manager/settings/config", dataMap, applicationContext)
@@ -520,7 +520,7 @@ class ComplicationChooserActivity :
                             // which case the stored node is null.
                             task.result?.let {
                                 mAndroidPhoneNodeWithApp =
-                                    pickBestNodeId(it.nodes)
+                                    pickBestNode(it.nodes)
                                 notifyPhoneToUpdateBattery()
                             }
                         } else {
@@ -539,13 +539,13 @@ class ComplicationChooserActivity :
     /**
      * Returns the last node the set yields, or null for an empty set.
      */
-    private fun pickBestNodeId(nodes: Set<Node>): Node? {
-        Log.d(TAG, "pickBestNodeId(): $nodes")
-        var bestNodeId: Node? = null
+    private fun pickBestNode(nodes: Set<Node>): Node? {
+        Log.d(TAG, "pickBestNode(): $nodes")
+        var bestNode: Node? = null
         for (node in nodes) {
-            bestNodeId = node
+            bestNode = node
         }
-        return bestNodeId
+        return bestNode
     }
 
     /**
