@@ -122,7 +122,7 @@ class FitManager(val app: Application) {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = cm.activeNetworkInfo
         // activeNetworkInfo is null when there is no default network, which counts as offline.
-        return info != null && info!!.isConnected
+        return info != null && info.isConnected
     }
 
     /**
@@ -223,11 +223,11 @@ class FitManager(val app: Application) {
             getStepCountFlowable(googleSignInAccount),
             getDistanceFlowable(googleSignInAccount),
             getCaloriesFlowable(googleSignInAccount),
-            Function3 { stepCount: Int, distance2: Float, i3: Int ->
+            Function3 { stepCount: Int, distance: Float, calories: Int ->
                 FitData(
-                    stepCount, i3, distance2
+                    stepCount, calories, distance
                 )
-            } as Function3<Int, Float, Int, FitData>
+            }
         ).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe(object : Consumer<FitData?> {
@@ -271,7 +271,7 @@ class FitManager(val app: Application) {
                         // visible.
                         PreferenceHelper.saveWearSteps(app, totalSteps)
                         MyWatchFace.steps = totalSteps
-                        emitter!!.onNext(totalSteps)
+                        emitter.onNext(totalSteps)
                     }
                 })
                 .addOnFailureListener(object : OnFailureListener {
@@ -283,7 +283,7 @@ class FitManager(val app: Application) {
                         it.printStackTrace()
                         // The failure path emits 0 rather than onError so that zip still completes
                         // the combined read.
-                        emitter!!.onNext(0)
+                        emitter.onNext(0)
                     }
                 })
         }, BackpressureStrategy.BUFFER)
@@ -291,8 +291,7 @@ class FitManager(val app: Application) {
 
     private fun getDistanceFlowable(googleSignInAccount: GoogleSignInAccount): Flowable<Float> {
         return Flowable.create(FlowableOnSubscribe<Float> { emitter ->
-            val googleSignInAccount1 = googleSignInAccount
-            Fitness.getHistoryClient(app, googleSignInAccount1)
+            Fitness.getHistoryClient(app, googleSignInAccount)
                 .readDailyTotal(TYPE_DISTANCE_DELTA)
                 .addOnSuccessListener(object : OnSuccessListener<DataSet> {
                     override fun onSuccess(set: DataSet) {
@@ -311,7 +310,7 @@ class FitManager(val app: Application) {
                         MyWatchFace.distance = totalDistance
                         PreferenceHelper.saveWearDistance(app, totalDistance)
 
-                        emitter!!.onNext(totalDistance)
+                        emitter.onNext(totalDistance)
                     }
                 })
                 .addOnFailureListener(object : OnFailureListener {
@@ -321,7 +320,7 @@ class FitManager(val app: Application) {
                             "Retrieving distance failure"
                         )
                         it.printStackTrace()
-                        emitter!!.onNext(0f)
+                        emitter.onNext(0f)
                     }
                 })
         }, BackpressureStrategy.BUFFER)
@@ -346,7 +345,7 @@ class FitManager(val app: Application) {
                         MyWatchFace.calorie = caloriesBurned
                         PreferenceHelper.saveWearCalories(app, caloriesBurned)
 
-                        emitter!!.onNext(caloriesBurned)
+                        emitter.onNext(caloriesBurned)
                     }
                 })
                 .addOnFailureListener(object : OnFailureListener {
@@ -356,7 +355,7 @@ class FitManager(val app: Application) {
                             "Retrieving calories failure"
                         )
                         it.printStackTrace()
-                        emitter!!.onNext(0)
+                        emitter.onNext(0)
                     }
                 })
         }, BackpressureStrategy.BUFFER)

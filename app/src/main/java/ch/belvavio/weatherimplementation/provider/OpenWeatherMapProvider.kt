@@ -38,7 +38,6 @@ class OpenWeatherMapProvider : IWeatherProvider {
         openWeatherMapHelper.getCurrentWeatherByGeoCoordinates(lat, lon, object : CurrentWeatherCallback {
             override fun onSuccess(currentForecast: CurrentForecast) {
                 val currentWeather = currentForecast.toCurrentWeather()
-                val location = currentWeather.location
                 listener.onLocationUpdate(currentWeather.location)
             }
 

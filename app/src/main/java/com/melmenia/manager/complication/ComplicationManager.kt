@@ -131,8 +131,7 @@ class ComplicationManager(val appContext: Context,
 
     fun onComplicationSettingChange(slotId: Int) {
         activeComplicationId = PreferenceHelper.getActiveComplications(appContext)
-        val activeComplicationIds = activeComplicationId.toIntArray()
-        watchFaceService.setActiveComplications(*activeComplicationIds)
+        watchFaceService.setActiveComplications(*activeComplicationId.toIntArray())
         initSlots()
     }
 

@@ -27,12 +27,12 @@ class DataSender(private var path: String, private var dataMap: DataMap, private
             .putDataItem(request)
             .addOnSuccessListener(object : OnSuccessListener<DataItem?> {
                 override fun onSuccess(dataItem: DataItem?) {
-                    Log.i(this@DataSender.TAG, "DataMap sync successful")
+                    Log.i(TAG, "DataMap sync successful")
                 }
             })
             .addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(it: Exception) {
-                    Log.e(this@DataSender.TAG, "DataMap sync failed")
+                    Log.e(TAG, "DataMap sync failed")
                 }
             })
     }

@@ -42,7 +42,7 @@ class HomeActivity : AppCompatActivity(){
                         // below relies on page 0 being SettingsFragment, the first one added in
                         // prepareViewPager.
                         checkLocationStatus()
-                        (mPagerAdapter?.getItem(0) as SettingsFragment).onLocationPermissionUpdate()
+                        (mPagerAdapter.getItem(0) as SettingsFragment).onLocationPermissionUpdate()
 
                     }
             // As after Proceed, the sync starts without waiting for the user's answer.

@@ -14,7 +14,6 @@ import android.hardware.SensorManager
 import com.melmenia.manager.MyWatchFace
 import com.melmenia.manager.R
 import com.melmenia.manager.util.UiUtility
-import kotlin.math.roundToInt
 
 /**
  * The constructor registers this as a sensor listener, and stop unregisters it. Every reading
@@ -116,7 +115,6 @@ class CompassPainter(private val context: Context, val bound: RectF) : SensorEve
             SensorManager.getOrientation(rMat, orientation)
             mAzimuth = ((Math.toDegrees(SensorManager.getOrientation(rMat, orientation)[0].toDouble()) + 360).toInt() % 360)
         }
-        mAzimuth = mAzimuth.toFloat().roundToInt()
         // A new bitmap is allocated on every sensor event, at SENSOR_DELAY_UI rate.
         rotatedCompass = getRotatedBitmap(mAzimuth.toFloat())
     }

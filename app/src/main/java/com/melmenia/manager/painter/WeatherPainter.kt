@@ -78,8 +78,7 @@ class WeatherPainter private constructor(private val context: Context) {
     }
 
     private fun subscribeToWeatherChanges() {
-        val observable = WeatherController.getInstance(context) as WeatherController?
-        observable!!.currentWeatherSubject.subscribe { currentWeather ->
+        WeatherController.getInstance(context).currentWeatherSubject.subscribe { currentWeather ->
             mCurrentWeather = currentWeather
             weatherIcon = bitmapResizer.getScaledBitmapFromRes(
                 WeatherIconProvider.getIcon(
@@ -105,7 +104,7 @@ class WeatherPainter private constructor(private val context: Context) {
     private fun drawWeather(canvas: Canvas) {
         var temp = "-"
         if (mCurrentWeather != null) {
-            temp = mCurrentWeather!!.temperature.toInt().toString() + ""
+            temp = mCurrentWeather!!.temperature.toInt().toString()
         }
         val tempType = if (PreferenceHelper.getWeatherUnit(context) == 2) {
             "C"

@@ -15,7 +15,7 @@ class WakeLockManager private constructor(private val powerManager:PowerManager)
         // Releasing first makes this call replace any earlier hold.
         releaseWakeLock()
         // A value of -1 holds the lock for 10 ms. Other values are seconds, so 5 gives 5000 ms.
-        wakeLock.acquire(if(seconds == -1) 10.toLong() else (seconds*1000).toLong())
+        wakeLock.acquire(if(seconds == -1) 10L else (seconds*1000).toLong())
     }
 
     /** Keep screen on */

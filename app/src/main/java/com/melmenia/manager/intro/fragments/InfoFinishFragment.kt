@@ -28,11 +28,10 @@ class InfoFinishFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_info_installation, container,
             false
-        ) as ViewGroup
-        return rootView
+        )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

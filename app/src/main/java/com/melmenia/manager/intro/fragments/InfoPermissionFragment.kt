@@ -159,11 +159,11 @@ class InfoPermissionFragment : Fragment() {
                                 rxPermissions
                                         .request(Manifest.permission.ACCESS_FINE_LOCATION)
                                         .subscribe { granted ->
-                                            if (granted!!) {
+                                            if (granted) {
                                                 items[position].checked = true
                                                 // Here `view` is the tapped row, so only that row's
                                                 // checkbox is locked.
-                                                val checkbox = view.findViewById<View>(R.id.checkbox) as AppCompatCheckBox
+                                                val checkbox = view.findViewById<AppCompatCheckBox>(R.id.checkbox)
                                                 checkbox.isClickable = false
 
                                                 permissionAdapter.notifyDataSetChanged()
@@ -201,7 +201,7 @@ class InfoPermissionFragment : Fragment() {
 
 
     fun requestSignIn() {
-        val signInIntent = signInClient!!.getSignInIntent()
+        val signInIntent = signInClient.getSignInIntent()
         startActivityForResult(signInIntent, RC_SIGN_IN)
     }
 

@@ -22,7 +22,7 @@ class InfoStartFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? =
-            inflater.inflate(R.layout.fragment_info_start, container, false ) as ViewGroup
+            inflater.inflate(R.layout.fragment_info_start, container, false )
 
     /**
      * The view already exists at this point, so requireView succeeds. The host activity must

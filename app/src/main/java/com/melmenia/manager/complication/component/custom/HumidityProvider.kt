@@ -21,7 +21,7 @@ class HumidityProvider(val context: Context) : ComplicationProvider() {
      * BehaviorSubject replays the latest Complication to each new subscriber of getData, so a late
      * subscriber still gets the current humidity.
      */
-    val subject = BehaviorSubject.create<Complication>()!!
+    val subject = BehaviorSubject.create<Complication>()
 
     val compositeDisposable = CompositeDisposable()
 

@@ -20,7 +20,7 @@ class NearestStormProvider(val context: Context) : ComplicationProvider() {
     override val complicationID: Int = 16
     override var title = ""
     override var subtitle = ""
-    val subject = BehaviorSubject.create<Complication>()!!
+    val subject = BehaviorSubject.create<Complication>()
 
     val compositeDisposable = CompositeDisposable()
 

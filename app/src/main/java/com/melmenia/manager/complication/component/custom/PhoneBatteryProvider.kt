@@ -14,7 +14,7 @@ class PhoneBatteryProvider(val context: Context) : ComplicationProvider() {
     override val complicationID: Int = 25
     override var title = ""
     override var subtitle = ""
-    val subject = BehaviorSubject.create<Complication>()!!
+    val subject = BehaviorSubject.create<Complication>()
 
 
 

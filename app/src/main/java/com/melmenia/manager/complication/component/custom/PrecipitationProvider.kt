@@ -18,7 +18,7 @@ class PrecipitationProvider(val context: Context) : ComplicationProvider() {
     override val complicationID: Int = 17
     override var title = ""
     override var subtitle = ""
-    val subject = BehaviorSubject.create<Complication>()!!
+    val subject = BehaviorSubject.create<Complication>()
 
     val compositeDisposable = CompositeDisposable()
 

@@ -85,8 +85,6 @@ class SpeedProvider(private val context: Context) : ComplicationProvider() {
 
     private val locationListenerGPS = object : LocationListener {
         override fun onLocationChanged(location: Location) {
-            val latitude = location.latitude
-            val longitude = location.longitude
             Log.i(TAG, " Location Changed")
 
 

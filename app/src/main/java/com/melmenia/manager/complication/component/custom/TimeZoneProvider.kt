@@ -40,7 +40,7 @@ class TimeZoneProvider(private val context: Context) : ComplicationProvider() {
         timeFormatter.timeZone = TimeZone.getTimeZone(PreferenceHelper.getCustomTimeZone(context))
         val calendar: Calendar = Calendar.getInstance()
         // The marker is forced to lower case, so "03:15 PM" becomes "03:15 pm".
-        subtitle = timeFormatter.format(calendar.time).replace("am", "am").replace("AM","am") .replace("pm","pm").replace("PM","pm")
+        subtitle = timeFormatter.format(calendar.time).replace("AM","am").replace("PM","pm")
 
 
         val complication = Complication(complicationID, com.melmenia.manager.complication.data.ComplicationData(title, subtitle))

@@ -68,10 +68,7 @@ class UvIndexProvider(private val context: Context) : ComplicationProvider() {
             if (darksky != null) {
 
                 // roundToInt rounds halves up, so 4.5 gives "5" and 4.4 gives "4".
-                val uvIndexRounded = (darksky.uvIndex?.roundToInt() ?: 0).toString()
-                subtitle = uvIndexRounded
-
-                darksky.uvIndex?.roundToInt()
+                subtitle = (darksky.uvIndex?.roundToInt() ?: 0).toString()
 
             }
         }

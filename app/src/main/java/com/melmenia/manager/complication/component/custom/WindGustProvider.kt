@@ -48,8 +48,7 @@ class WindGustProvider(val context: Context) : ComplicationProvider() {
 
     private fun updateWeatherData() {
         title = "Wind Gust"
-        val iconRes = R.drawable.icon_wind_gust
-        setIconId(iconRes)
+        setIconId(R.drawable.icon_wind_gust)
 
         // Stays "0", with no unit, when no current weather or dark-sky data is stored.
         subtitle = "0"

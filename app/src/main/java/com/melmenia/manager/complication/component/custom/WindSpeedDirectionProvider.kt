@@ -46,8 +46,7 @@ class WindSpeedDirectionProvider(val context: Context) : ComplicationProvider() 
 
     private fun updateWeatherData() {
         title = "Wind"
-        val iconRes = R.drawable.icon_wind_speed
-        setIconId(iconRes)
+        setIconId(R.drawable.icon_wind_speed)
 
         // Used unchanged when no current weather is stored.
         subtitle = "N - 0"
@@ -88,7 +87,7 @@ class WindSpeedDirectionProvider(val context: Context) : ComplicationProvider() 
                 val weatherUnit = PreferenceHelper.getWeatherUnit(context)
                 // Conversion applies only for provider 1 with unit 2. The factor 3.6 turns metres
                 // per second into km/h, e.g. 5 → 18.
-                val windSpeed = if (weatherProviderApi == 1 && weatherUnit == 2) windSpeedRaw * 3.6f else windSpeedRaw.toFloat()
+                val windSpeed = if (weatherProviderApi == 1 && weatherUnit == 2) windSpeedRaw * 3.6f else windSpeedRaw
 
                 // Unit 2 labels km/h and anything else labels mph, matching the choice made for
                 // windSpeed above.

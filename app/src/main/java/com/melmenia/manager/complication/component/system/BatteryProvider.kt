@@ -34,8 +34,7 @@ class BatteryProvider(val context: Context, val watchFaceService: CanvasWatchFac
         title = "Battery"
         // Read fresh on each call, so the subtitle reflects whatever text was last stored there.
         subtitle = MyWatchFace.wearBattery
-        val iconRes = R.drawable.icon_watch_3
-        setIconId(iconRes)
+        setIconId(R.drawable.icon_watch_3)
 
         // Fails if the battery text is not a plain percentage number
         subtitle.replace("%", "").trim().toInt()

@@ -45,8 +45,7 @@ class NextEventProvider(val context: Context, val watchFaceService: CanvasWatchF
             // as "None".
             subtitle = if (MyWatchFace.nextEvent.contains("no upcoming events", true)) "None" else MyWatchFace.nextEvent
         }
-        val iconRes = R.drawable.icon_next_event
-        setIconId(iconRes)
+        setIconId(R.drawable.icon_next_event)
 
         val complication = Complication(
             complicationID,

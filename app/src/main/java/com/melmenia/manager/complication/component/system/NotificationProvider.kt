@@ -38,8 +38,7 @@ class NotificationProvider(val context: Context, val watchFaceService: CanvasWat
         title = "Unread Notification"
         // Passed through unformatted.
         subtitle = MyWatchFace.unreadNotification
-        val iconRes = R.drawable.icon_notification
-        setIconId(iconRes)
+        setIconId(R.drawable.icon_notification)
 
         val complication = Complication(
             complicationID,
