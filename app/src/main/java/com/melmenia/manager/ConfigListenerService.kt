@@ -10,6 +10,16 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.melmenia.manager.core.DataSender
 import com.melmenia.manager.core.RepeatSafeToast
 import com.melmenia.manager.core.complication.getComplicationNameById
+import com.melmenia.manager.core.complication.nearestStormId
+import com.melmenia.manager.core.complication.precipitationRateId
+import com.melmenia.manager.core.complication.timeZoneId
+import com.melmenia.manager.core.complication.uvIndexId
+import com.melmenia.manager.core.complication.windGustId
+import com.melmenia.manager.core.distanceRequestCode
+import com.melmenia.manager.core.hourFormatRequestCode
+import com.melmenia.manager.core.model.ConfigIds
+import com.melmenia.manager.core.screenTimeRequestCode
+import com.melmenia.manager.core.tapIndicatorRequestCode
 import com.melmenia.manager.firebase.FirebaseEventLogger
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.DataUpdateManager
@@ -30,13 +40,13 @@ class ConfigListenerService : WearableListenerService() {
                         // Unknown request codes fall through with no action, as does a missing
                         // REQUEST_CODE, which DataMap reads as 0.
                         when (dataMap.getInt("REQUEST_CODE")) {
-                            1001 -> {
+                            screenTimeRequestCode -> {
                                 initScreenTime(dataMap)
                             }
-                            1002 -> {
+                            hourFormatRequestCode -> {
                                 initHourFormat(dataMap)
                             }
-                            1003 -> {
+                            tapIndicatorRequestCode -> {
                                 initTapIndicator(dataMap)
                             }
                         }
@@ -61,9 +71,9 @@ class ConfigListenerService : WearableListenerService() {
                         }
                         // A custom time zone is stored only for provider 23 with TIME_ZONE
                         // present; the slot itself is still saved below in every case.
-                        if (complicationId == 23 && timeZone != null) {
+                        if (complicationId == timeZoneId && timeZone != null) {
                             PreferenceHelper.saveCustomTimeZone(applicationContext, timeZone)
-                        } else if (complicationId == 17 || complicationId == 18 || complicationId == 19 || complicationId == 16) {
+                        } else if (complicationId == precipitationRateId || complicationId == uvIndexId || complicationId == windGustId || complicationId == nearestStormId) {
                             // Weather complications switch the weather provider and trigger a refresh
                             WeatherController.getInstance(applicationContext).setProvider(2)
                             PreferenceHelper.saveWeatherProviderApi(applicationContext, 2)
@@ -72,7 +82,7 @@ class ConfigListenerService : WearableListenerService() {
                         // The slot preference is written before the reply, so the phone is
                         // answered only after the new provider is stored.
                         saveComplicationProvider(slotId, complicationId)
-                        updateConfigDataItem(9000)
+                        updateConfigDataItem(ConfigIds.COMPLICATION)
                         notifyPhone()
                     }
                     "/watch_face_config/manager/settings/weather" -> {
@@ -87,7 +97,7 @@ class ConfigListenerService : WearableListenerService() {
                     }
                     "/watch_face_config/manager/settings/fit" -> {
                         when (dataMap.getInt("REQUEST_CODE")) {
-                            2001 -> {
+                            distanceRequestCode -> {
                                 initDistanceUnit(dataMap)
                             }
                         }
@@ -151,7 +161,7 @@ class ConfigListenerService : WearableListenerService() {
 
     private fun notifyPhone() {
         val config = DataMap()
-        config.putInt("REQUEST_CODE", 9000)
+        config.putInt("REQUEST_CODE", ConfigIds.COMPLICATION)
         config.putInt("SLOT_ID_1", PreferenceHelper.getSlot1ProviderId(applicationContext))
         config.putInt("SLOT_ID_2", PreferenceHelper.getSlot2ProviderId(applicationContext))
         config.putInt("SLOT_ID_3", PreferenceHelper.getSlot3ProviderId(applicationContext))
@@ -202,7 +212,7 @@ class ConfigListenerService : WearableListenerService() {
             // The comparison ignores case, and any value other than fahrenheit, including a
             // missing one, is stored as 2. Code 503 is then sent on the config path.
             PreferenceHelper.saveWeatherUnit(application, if (it.getString("WEATHER_UNIT").equals("fahrenheit", true)) 1 else 2)
-            updateConfigDataItem(503)
+            updateConfigDataItem(ConfigIds.WEATHER_UNIT)
         }
     }
 

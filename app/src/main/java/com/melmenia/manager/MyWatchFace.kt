@@ -23,6 +23,11 @@ import com.google.android.gms.wearable.Wearable
 import com.melmenia.manager.complication.ComplicationManager
 import com.melmenia.manager.config.activity.ActivityConfig
 import com.melmenia.manager.core.DataSender
+import com.melmenia.manager.core.complication.batteryId
+import com.melmenia.manager.core.complication.nextEventId
+import com.melmenia.manager.core.complication.notificationId
+import com.melmenia.manager.core.complication.sunriseSunsetTimeId
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.core.newDataRequestKey
 import com.melmenia.manager.core.newDataRequestPath
 import com.melmenia.manager.core.path
@@ -121,10 +126,10 @@ class MyWatchFace : CanvasWatchFaceService() {
             complicationManager = ComplicationManager(applicationContext, this)
             complicationManager.initComplication()
             setActiveComplications(*PreferenceHelper.getActiveComplications(applicationContext).toIntArray())
-            setDefaultSystemComplicationProvider(1, PROVIDER_UNREAD_NOTIFICATION_COUNT, ComplicationData.TYPE_SHORT_TEXT)
-            setDefaultSystemComplicationProvider(2, PROVIDER_WATCH_BATTERY, ComplicationData.TYPE_SHORT_TEXT)
-            setDefaultSystemComplicationProvider(10, PROVIDER_SUNRISE_SUNSET, ComplicationData.TYPE_SHORT_TEXT)
-            setDefaultSystemComplicationProvider(12, PROVIDER_NEXT_EVENT, ComplicationData.TYPE_SHORT_TEXT)
+            setDefaultSystemComplicationProvider(notificationId, PROVIDER_UNREAD_NOTIFICATION_COUNT, ComplicationData.TYPE_SHORT_TEXT)
+            setDefaultSystemComplicationProvider(batteryId, PROVIDER_WATCH_BATTERY, ComplicationData.TYPE_SHORT_TEXT)
+            setDefaultSystemComplicationProvider(sunriseSunsetTimeId, PROVIDER_SUNRISE_SUNSET, ComplicationData.TYPE_SHORT_TEXT)
+            setDefaultSystemComplicationProvider(nextEventId, PROVIDER_NEXT_EVENT, ComplicationData.TYPE_SHORT_TEXT)
             updateWatchFaceStyle()
 
             // The settings screens send while they cover the face, so it listens for its whole life
@@ -221,10 +226,10 @@ class MyWatchFace : CanvasWatchFaceService() {
             val text = data?.shortText?.getText(applicationContext, System.currentTimeMillis())?.toString()
             if (text != null) {
                 when (watchFaceComplicationId) {
-                    1 -> unreadNotification = text
-                    2 -> wearBattery = text
-                    10 -> sunriseSunset = text
-                    12 -> nextEvent = text
+                    notificationId -> unreadNotification = text
+                    batteryId -> wearBattery = text
+                    sunriseSunsetTimeId -> sunriseSunset = text
+                    nextEventId -> nextEvent = text
                 }
             }
             complicationManager.onComplicationDataUpdate(watchFaceComplicationId, data)
@@ -276,21 +281,21 @@ class MyWatchFace : CanvasWatchFaceService() {
 
         private fun onSettingChanged(dataMap: DataMap) {
             when (dataMap.getInt("REQUEST_CODE")) {
-                9000 -> complicationManager.onComplicationSettingChange(dataMap.getInt("SLOT_ID"))
-                503 -> {
+                ConfigIds.COMPLICATION -> complicationManager.onComplicationSettingChange(dataMap.getInt("SLOT_ID"))
+                ConfigIds.WEATHER_UNIT -> {
                     WeatherController.getInstance(applicationContext).setUnit(PreferenceHelper.getWeatherUnit(applicationContext))
                     dataUpdateManager.requestDataUpdate(2)
                 }
-                500, 502 -> {
+                ConfigIds.WEATHER, ConfigIds.WEATHER_PROVIDER -> {
                     WeatherController.getInstance(applicationContext).setProvider(PreferenceHelper.getWeatherProviderApi(applicationContext))
                     dataUpdateManager.requestDataUpdate(6)
                 }
-                7812 -> {
+                ConfigIds.LOCATION -> {
                     weatherPainter.onLocationPermissionUpdated()
                     PermissionManager.onLocationPermissionUpdated(applicationContext)
                 }
-                600, 602 -> infoPainter.updateFitSource()
-                1000 -> updateWatchFaceStyle()
+                ConfigIds.FIT, ConfigIds.FIT_DATA_SOURCE -> infoPainter.updateFitSource()
+                ConfigIds.NOTIFICATIONS -> updateWatchFaceStyle()
             }
             // The providers rebuild their texts, so the next frame shows the change
             complicationManager.onTimeTick()

@@ -8,6 +8,13 @@ import com.google.android.gms.wearable.DataMap
 import com.melmenia.manager.R
 import com.melmenia.manager.core.DataSender
 import com.melmenia.manager.core.RepeatSafeToast
+import com.melmenia.manager.core.complication.distanceId
+import com.melmenia.manager.core.complication.locationId
+import com.melmenia.manager.core.complication.moonPhaseId
+import com.melmenia.manager.core.complication.nearestStormId
+import com.melmenia.manager.core.complication.nextEventId
+import com.melmenia.manager.core.complication.timeZoneId
+import com.melmenia.manager.core.complication.windSpeedDirectionId
 import com.melmenia.manager.util.PreferenceHelper
 
 /**
@@ -37,19 +44,19 @@ class ComplicationChooserActivity : AppCompatActivity(), SlotAdapter.ItemClickLi
     override fun onItemClick(position: Int, item: Slot) {
         // A row of the time-zone list
         if (item.timeZoneId.isNotEmpty()) {
-            sendAndFinish(23, item.timeZoneId)
+            sendAndFinish(timeZoneId, item.timeZoneId)
             return
         }
 
         val complicationId = item.complicationProviderId
         // As on the watch, the time zone may be in more than one slot
-        if (item.readOnly && complicationId != 23) {
+        if (item.readOnly && complicationId != timeZoneId) {
             RepeatSafeToast.show(this, getString(R.string.already_active_provider))
             return
         }
 
         // Long texts in slots 0 to 3, as the watch's chooser warns of them
-        if (requestedSlotId in 0..3 && complicationId in listOf(12, 4, 8, 7, 15, 16)) {
+        if (requestedSlotId in 0..3 && complicationId in listOf(nextEventId, locationId, moonPhaseId, distanceId, windSpeedDirectionId, nearestStormId)) {
             LongTextWarningDialogFragment(complicationId) { providerId, confirmed ->
                 if (confirmed) onProviderChosen(providerId)
             }.show(supportFragmentManager, "long_text_warning")
@@ -61,7 +68,7 @@ class ComplicationChooserActivity : AppCompatActivity(), SlotAdapter.ItemClickLi
 
     /** The time zone is picked from its list first; any other provider is sent at once. */
     private fun onProviderChosen(complicationId: Int) {
-        if (complicationId == 23) {
+        if (complicationId == timeZoneId) {
             slotAdapter.setConfigOptions(getTimeZones(this))
             return
         }

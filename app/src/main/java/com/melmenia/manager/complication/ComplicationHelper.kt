@@ -29,8 +29,33 @@ import com.melmenia.manager.complication.component.system.NextEventProvider
 import com.melmenia.manager.complication.component.system.NotificationProvider
 import com.melmenia.manager.complication.component.system.SunriseSunsetTimeProvider
 import com.melmenia.manager.complication.data.Slot
+import com.melmenia.manager.core.complication.alarmClockId
+import com.melmenia.manager.core.complication.altitudeId
+import com.melmenia.manager.core.complication.atmosphericPressureId
+import com.melmenia.manager.core.complication.batteryId
+import com.melmenia.manager.core.complication.calorieId
+import com.melmenia.manager.core.complication.coffeeCountId
+import com.melmenia.manager.core.complication.dateId
+import com.melmenia.manager.core.complication.distanceId
 import com.melmenia.manager.core.complication.getComplicationNameById
 import com.melmenia.manager.core.complication.getSlotName
+import com.melmenia.manager.core.complication.humidityId
+import com.melmenia.manager.core.complication.locationId
+import com.melmenia.manager.core.complication.moonPhaseId
+import com.melmenia.manager.core.complication.nearestStormId
+import com.melmenia.manager.core.complication.nextEventId
+import com.melmenia.manager.core.complication.notificationId
+import com.melmenia.manager.core.complication.phoneBatteryId
+import com.melmenia.manager.core.complication.precipitationRateId
+import com.melmenia.manager.core.complication.speedId
+import com.melmenia.manager.core.complication.stepId
+import com.melmenia.manager.core.complication.sunriseSunsetTimeId
+import com.melmenia.manager.core.complication.timeZoneId
+import com.melmenia.manager.core.complication.uvIndexId
+import com.melmenia.manager.core.complication.waterCountId
+import com.melmenia.manager.core.complication.weatherId
+import com.melmenia.manager.core.complication.windGustId
+import com.melmenia.manager.core.complication.windSpeedDirectionId
 import com.melmenia.manager.util.CanvasWatchFaceService
 import com.melmenia.manager.util.PreferenceHelper
 
@@ -46,32 +71,32 @@ object ComplicationHelper
         {
             // Only this provider is returned without init(). Every other branch calls init()
             // before returning.
-            1 -> NotificationProvider(appContext, watchFaceService)
+            notificationId -> NotificationProvider(appContext, watchFaceService)
             // Only ids 1, 2, 10 and 12 get the watch face engine. The rest need only the context.
-            2 -> BatteryProvider(appContext, watchFaceService).apply { init() }
-            3 -> WeatherProvider(appContext).apply { init() }
-            4 -> LocationProvider(appContext).apply { init() }
-            5 -> StepsProvider(appContext).apply { init() }
-            6 -> CalorieProvider(appContext).apply { init() }
-            7 -> DistanceProvider(appContext).apply { init() }
-            8 -> MoonPhaseProvider(appContext).apply { init() }
-            9 -> DateProvider(appContext).apply { init() }
-            10 -> SunriseSunsetTimeProvider(appContext, watchFaceService).apply { init() }
-            12 -> NextEventProvider(appContext, watchFaceService).apply { init() }
-            13 -> AtmosphericPressureProvider(appContext).apply { init() }
-            14 -> HumidityProvider(appContext).apply { init() }
-            15 -> WindSpeedDirectionProvider(appContext).apply { init() }
-            16 -> NearestStormProvider(appContext).apply { init() }
-            17 -> PrecipitationProvider(appContext).apply { init() }
-            18 -> UvIndexProvider(appContext).apply { init() }
-            19 -> WindGustProvider(appContext).apply { init() }
-            20 -> WaterCountProvider(appContext).apply { init() }
-            21 -> CoffeeCountProvider(appContext).apply { init() }
-            22 -> SpeedProvider(appContext).apply { init() }
-            23 -> TimeZoneProvider(appContext).apply { init() }
-            24 -> AltitudeProvider(appContext).apply { init() }
-            25 -> PhoneBatteryProvider(appContext).apply { init() }
-            26 -> AlarmClockProvider(appContext).apply { init() }
+            batteryId -> BatteryProvider(appContext, watchFaceService).apply { init() }
+            weatherId -> WeatherProvider(appContext).apply { init() }
+            locationId -> LocationProvider(appContext).apply { init() }
+            stepId -> StepsProvider(appContext).apply { init() }
+            calorieId -> CalorieProvider(appContext).apply { init() }
+            distanceId -> DistanceProvider(appContext).apply { init() }
+            moonPhaseId -> MoonPhaseProvider(appContext).apply { init() }
+            dateId -> DateProvider(appContext).apply { init() }
+            sunriseSunsetTimeId -> SunriseSunsetTimeProvider(appContext, watchFaceService).apply { init() }
+            nextEventId -> NextEventProvider(appContext, watchFaceService).apply { init() }
+            atmosphericPressureId -> AtmosphericPressureProvider(appContext).apply { init() }
+            humidityId -> HumidityProvider(appContext).apply { init() }
+            windSpeedDirectionId -> WindSpeedDirectionProvider(appContext).apply { init() }
+            nearestStormId -> NearestStormProvider(appContext).apply { init() }
+            precipitationRateId -> PrecipitationProvider(appContext).apply { init() }
+            uvIndexId -> UvIndexProvider(appContext).apply { init() }
+            windGustId -> WindGustProvider(appContext).apply { init() }
+            waterCountId -> WaterCountProvider(appContext).apply { init() }
+            coffeeCountId -> CoffeeCountProvider(appContext).apply { init() }
+            speedId -> SpeedProvider(appContext).apply { init() }
+            timeZoneId -> TimeZoneProvider(appContext).apply { init() }
+            altitudeId -> AltitudeProvider(appContext).apply { init() }
+            phoneBatteryId -> PhoneBatteryProvider(appContext).apply { init() }
+            alarmClockId -> AlarmClockProvider(appContext).apply { init() }
             else -> null
         }
     }
@@ -122,51 +147,51 @@ object ComplicationHelper
 
         // Each row uses -1 as its slot number and carries the provider id that
         // getComplicationProviderById maps. Ids 3, 4 and 22 are never offered here.
-        list.add(Slot(-1, getComplicationNameById(context, 2), 2,
-            imageId = R.drawable.menu_icon_watch, readOnly = activeComplications.contains(2)))
-        list.add(Slot(-1, getComplicationNameById(context, 25), 25,
-            imageId = R.drawable.menu_icon_phone, readOnly = activeComplications.contains(25)))
-        list.add(Slot(-1, getComplicationNameById(context, 5), 5,
-            imageId = R.drawable.icon_steps, readOnly = activeComplications.contains(5)))
-        list.add(Slot(-1, getComplicationNameById(context, 7), 7,
-            imageId = R.drawable.icon_location, readOnly = activeComplications.contains(7)))
-        list.add(Slot(-1, getComplicationNameById(context, 6), 6,
-            imageId = R.drawable.icon_calories, readOnly = activeComplications.contains(6)))
-        list.add(Slot(-1, getComplicationNameById(context, 23), 23,
-            imageId = R.drawable.menu_icon_timezone, readOnly = activeComplications.contains(23)))
-        list.add(Slot(-1, getComplicationNameById(context, 9), 9,
-            imageId = R.drawable.icon_date, readOnly = activeComplications.contains(9)))
-        list.add(Slot(-1, getComplicationNameById(context, 26), 26,
-            imageId = R.drawable.icon_alarm, readOnly = activeComplications.contains(26)))
-        list.add(Slot(-1, getComplicationNameById(context, 1), 1,
-            imageId = R.drawable.icon_notification, readOnly = activeComplications.contains(1)))
-        list.add(Slot(-1, getComplicationNameById(context, 12), 12,
-            imageId = R.drawable.icon_next_event, readOnly = activeComplications.contains(12)))
-        list.add(Slot(-1, getComplicationNameById(context, 10), 10,
-            imageId = R.drawable.icon_sunset, readOnly = activeComplications.contains(10)))
-        list.add(Slot(-1, getComplicationNameById(context, 8), 8,
-            imageId = R.drawable.menu_icon_moon, readOnly = activeComplications.contains(8)))
-        list.add(Slot(-1, getComplicationNameById(context, 24), 24,
-            imageId = R.drawable.icon_altitude, readOnly = activeComplications.contains(24)))
-        list.add(Slot(-1, getComplicationNameById(context, 13), 13,
-            imageId = R.drawable.icon_pres_up, readOnly = activeComplications.contains(13)))
-        list.add(Slot(-1, getComplicationNameById(context, 14), 14,
-            imageId = R.drawable.icon_humiditiy, readOnly = activeComplications.contains(14)))
-        list.add(Slot(-1, getComplicationNameById(context, 15), 15,
-            imageId = R.drawable.icon_wind_speed, readOnly = activeComplications.contains(15)))
+        list.add(Slot(-1, getComplicationNameById(context, batteryId), batteryId,
+            imageId = R.drawable.menu_icon_watch, readOnly = activeComplications.contains(batteryId)))
+        list.add(Slot(-1, getComplicationNameById(context, phoneBatteryId), phoneBatteryId,
+            imageId = R.drawable.menu_icon_phone, readOnly = activeComplications.contains(phoneBatteryId)))
+        list.add(Slot(-1, getComplicationNameById(context, stepId), stepId,
+            imageId = R.drawable.icon_steps, readOnly = activeComplications.contains(stepId)))
+        list.add(Slot(-1, getComplicationNameById(context, distanceId), distanceId,
+            imageId = R.drawable.icon_location, readOnly = activeComplications.contains(distanceId)))
+        list.add(Slot(-1, getComplicationNameById(context, calorieId), calorieId,
+            imageId = R.drawable.icon_calories, readOnly = activeComplications.contains(calorieId)))
+        list.add(Slot(-1, getComplicationNameById(context, timeZoneId), timeZoneId,
+            imageId = R.drawable.menu_icon_timezone, readOnly = activeComplications.contains(timeZoneId)))
+        list.add(Slot(-1, getComplicationNameById(context, dateId), dateId,
+            imageId = R.drawable.icon_date, readOnly = activeComplications.contains(dateId)))
+        list.add(Slot(-1, getComplicationNameById(context, alarmClockId), alarmClockId,
+            imageId = R.drawable.icon_alarm, readOnly = activeComplications.contains(alarmClockId)))
+        list.add(Slot(-1, getComplicationNameById(context, notificationId), notificationId,
+            imageId = R.drawable.icon_notification, readOnly = activeComplications.contains(notificationId)))
+        list.add(Slot(-1, getComplicationNameById(context, nextEventId), nextEventId,
+            imageId = R.drawable.icon_next_event, readOnly = activeComplications.contains(nextEventId)))
+        list.add(Slot(-1, getComplicationNameById(context, sunriseSunsetTimeId), sunriseSunsetTimeId,
+            imageId = R.drawable.icon_sunset, readOnly = activeComplications.contains(sunriseSunsetTimeId)))
+        list.add(Slot(-1, getComplicationNameById(context, moonPhaseId), moonPhaseId,
+            imageId = R.drawable.menu_icon_moon, readOnly = activeComplications.contains(moonPhaseId)))
+        list.add(Slot(-1, getComplicationNameById(context, altitudeId), altitudeId,
+            imageId = R.drawable.icon_altitude, readOnly = activeComplications.contains(altitudeId)))
+        list.add(Slot(-1, getComplicationNameById(context, atmosphericPressureId), atmosphericPressureId,
+            imageId = R.drawable.icon_pres_up, readOnly = activeComplications.contains(atmosphericPressureId)))
+        list.add(Slot(-1, getComplicationNameById(context, humidityId), humidityId,
+            imageId = R.drawable.icon_humiditiy, readOnly = activeComplications.contains(humidityId)))
+        list.add(Slot(-1, getComplicationNameById(context, windSpeedDirectionId), windSpeedDirectionId,
+            imageId = R.drawable.icon_wind_speed, readOnly = activeComplications.contains(windSpeedDirectionId)))
         // Only the four rows for ids 19, 17, 18 and 16 pass a fourth argument, "dark sky".
-        list.add(Slot(-1, getComplicationNameById(context, 19), 19, "dark sky",
-            imageId = R.drawable.icon_wind_gust, readOnly = activeComplications.contains(19)))
-        list.add(Slot(-1, getComplicationNameById(context, 17), 17, "dark sky",
-            imageId = R.drawable.icon_rain_prec, readOnly = activeComplications.contains(17)))
-        list.add(Slot(-1, getComplicationNameById(context, 18), 18, "dark sky",
-            imageId = R.drawable.menu_icon_uv, readOnly = activeComplications.contains(18)))
-        list.add(Slot(-1, getComplicationNameById(context, 16), 16, "dark sky",
-            imageId = R.drawable.icon_storm, readOnly = activeComplications.contains(16)))
-        list.add(Slot(-1, getComplicationNameById(context, 20), 20,
-            imageId = R.drawable.icon_water, readOnly = activeComplications.contains(20)))
-        list.add(Slot(-1, getComplicationNameById(context, 21), 21,
-            imageId = R.drawable.icon_coffee, readOnly = activeComplications.contains(21)))
+        list.add(Slot(-1, getComplicationNameById(context, windGustId), windGustId, "dark sky",
+            imageId = R.drawable.icon_wind_gust, readOnly = activeComplications.contains(windGustId)))
+        list.add(Slot(-1, getComplicationNameById(context, precipitationRateId), precipitationRateId, "dark sky",
+            imageId = R.drawable.icon_rain_prec, readOnly = activeComplications.contains(precipitationRateId)))
+        list.add(Slot(-1, getComplicationNameById(context, uvIndexId), uvIndexId, "dark sky",
+            imageId = R.drawable.menu_icon_uv, readOnly = activeComplications.contains(uvIndexId)))
+        list.add(Slot(-1, getComplicationNameById(context, nearestStormId), nearestStormId, "dark sky",
+            imageId = R.drawable.icon_storm, readOnly = activeComplications.contains(nearestStormId)))
+        list.add(Slot(-1, getComplicationNameById(context, waterCountId), waterCountId,
+            imageId = R.drawable.icon_water, readOnly = activeComplications.contains(waterCountId)))
+        list.add(Slot(-1, getComplicationNameById(context, coffeeCountId), coffeeCountId,
+            imageId = R.drawable.icon_coffee, readOnly = activeComplications.contains(coffeeCountId)))
 
         // This closing row passes null as its fourth argument, while getSlotList's closing row
         // passes "".

@@ -26,6 +26,8 @@ import com.melmenia.manager.complication.slot.Slot5
 import com.melmenia.manager.complication.slot.Slot6
 import com.melmenia.manager.config.activity.complication.ComplicationChooserActivity
 import com.melmenia.manager.core.RepeatSafeToast
+import com.melmenia.manager.core.complication.dateId
+import com.melmenia.manager.core.complication.nextEventId
 import com.melmenia.manager.details.CoffeeCounterActivity
 import com.melmenia.manager.details.WaterCounterActivity
 import com.melmenia.manager.util.CanvasWatchFaceService
@@ -215,7 +217,7 @@ class ComplicationManager(val appContext: Context,
                 appContext.startActivity(alarmClockIntent.setFlags(FLAG_ACTIVITY_NEW_TASK))
             }
 
-        } else if ((id == 9) || (id == 12)) {
+        } else if ((id == dateId) || (id == nextEventId)) {
 
             // open calendar app; without one the tap is skipped
             val intent = Intent(Intent.ACTION_MAIN)

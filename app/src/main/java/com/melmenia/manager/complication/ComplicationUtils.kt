@@ -3,10 +3,35 @@ package com.melmenia.manager.complication
 import android.content.Context
 import com.google.android.gms.wearable.DataMap
 import com.melmenia.manager.R
+import com.melmenia.manager.core.complication.alarmClockId
+import com.melmenia.manager.core.complication.altitudeId
+import com.melmenia.manager.core.complication.atmosphericPressureId
+import com.melmenia.manager.core.complication.batteryId
+import com.melmenia.manager.core.complication.calorieId
+import com.melmenia.manager.core.complication.coffeeCountId
+import com.melmenia.manager.core.complication.dateId
+import com.melmenia.manager.core.complication.distanceId
+import com.melmenia.manager.core.complication.humidityId
+import com.melmenia.manager.core.complication.locationId
+import com.melmenia.manager.core.complication.moonPhaseId
+import com.melmenia.manager.core.complication.nearestStormId
+import com.melmenia.manager.core.complication.nextEventId
+import com.melmenia.manager.core.complication.notificationId
+import com.melmenia.manager.core.complication.phoneBatteryId
+import com.melmenia.manager.core.complication.precipitationRateId
+import com.melmenia.manager.core.complication.stepId
+import com.melmenia.manager.core.complication.sunriseSunsetTimeId
+import com.melmenia.manager.core.complication.timeZoneId
+import com.melmenia.manager.core.complication.uvIndexId
+import com.melmenia.manager.core.complication.waterCountId
+import com.melmenia.manager.core.complication.weatherId
+import com.melmenia.manager.core.complication.windGustId
+import com.melmenia.manager.core.complication.windSpeedDirectionId
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.util.PreferenceHelper
 
-public fun parseComplicationData(dataMap: DataMap, context: Context) {
-    if(dataMap.getInt("REQUEST_CODE") == 9000){
+fun parseComplicationData(dataMap: DataMap, context: Context) {
+    if(dataMap.getInt("REQUEST_CODE") == ConfigIds.COMPLICATION){
         val slot1 = dataMap.getInt("SLOT_ID_1")
         val slot2 = dataMap.getInt("SLOT_ID_2")
         val slot3 = dataMap.getInt("SLOT_ID_3")
@@ -28,30 +53,30 @@ public fun parseComplicationData(dataMap: DataMap, context: Context) {
 
 fun getIconByProvider(providerId: Int) : Int {
     return when(providerId){
-        1 -> R.drawable.icon_notification
-        2 -> R.drawable.icon_watch
-        3 -> R.drawable.ic_icon_weather
-        4 -> R.drawable.icon_location
-        5 -> R.drawable.icon_steps
-        6 -> R.drawable.icon_calories
-        7 -> R.drawable.icon_distance
-        8 -> R.drawable.ic_icon_moonphase
-        9 -> R.drawable.icon_date
-        10 -> R.drawable.icon_sunset
-        12 -> R.drawable.icon_next_event
-        13 -> R.drawable.icon_pressure
-        14 -> R.drawable.icon_humidity
-        15 -> R.drawable.icon_wspeed
-        16 -> R.drawable.icon_storm
-        17 -> R.drawable.icon_precipitation
-        18 -> R.drawable.ic_icon_uv
-        19 -> R.drawable.icon_wgust
-        20 -> R.drawable.icon_water
-        21 -> R.drawable.icon_coffee
-        23 -> R.drawable.icon_timezone
-        24 -> R.drawable.icon_altitude
-        25 -> R.drawable.icon_phone
-        26 -> R.drawable.icon_alarm
+        notificationId -> R.drawable.icon_notification
+        batteryId -> R.drawable.icon_watch
+        weatherId -> R.drawable.ic_icon_weather
+        locationId -> R.drawable.icon_location
+        stepId -> R.drawable.icon_steps
+        calorieId -> R.drawable.icon_calories
+        distanceId -> R.drawable.icon_distance
+        moonPhaseId -> R.drawable.ic_icon_moonphase
+        dateId -> R.drawable.icon_date
+        sunriseSunsetTimeId -> R.drawable.icon_sunset
+        nextEventId -> R.drawable.icon_next_event
+        atmosphericPressureId -> R.drawable.icon_pressure
+        humidityId -> R.drawable.icon_humidity
+        windSpeedDirectionId -> R.drawable.icon_wspeed
+        nearestStormId -> R.drawable.icon_storm
+        precipitationRateId -> R.drawable.icon_precipitation
+        uvIndexId -> R.drawable.ic_icon_uv
+        windGustId -> R.drawable.icon_wgust
+        waterCountId -> R.drawable.icon_water
+        coffeeCountId -> R.drawable.icon_coffee
+        timeZoneId -> R.drawable.icon_timezone
+        altitudeId -> R.drawable.icon_altitude
+        phoneBatteryId -> R.drawable.icon_phone
+        alarmClockId -> R.drawable.icon_alarm
         else -> R.drawable.logo
     }
 }

@@ -2,7 +2,29 @@ package com.melmenia.manager.complication
 
 import android.content.Context
 import com.melmenia.manager.R
+import com.melmenia.manager.core.complication.alarmClockId
+import com.melmenia.manager.core.complication.altitudeId
+import com.melmenia.manager.core.complication.atmosphericPressureId
+import com.melmenia.manager.core.complication.batteryId
+import com.melmenia.manager.core.complication.calorieId
+import com.melmenia.manager.core.complication.coffeeCountId
+import com.melmenia.manager.core.complication.dateId
+import com.melmenia.manager.core.complication.distanceId
 import com.melmenia.manager.core.complication.getComplicationNameById
+import com.melmenia.manager.core.complication.humidityId
+import com.melmenia.manager.core.complication.moonPhaseId
+import com.melmenia.manager.core.complication.nearestStormId
+import com.melmenia.manager.core.complication.nextEventId
+import com.melmenia.manager.core.complication.notificationId
+import com.melmenia.manager.core.complication.phoneBatteryId
+import com.melmenia.manager.core.complication.precipitationRateId
+import com.melmenia.manager.core.complication.stepId
+import com.melmenia.manager.core.complication.sunriseSunsetTimeId
+import com.melmenia.manager.core.complication.timeZoneId
+import com.melmenia.manager.core.complication.uvIndexId
+import com.melmenia.manager.core.complication.waterCountId
+import com.melmenia.manager.core.complication.windGustId
+import com.melmenia.manager.core.complication.windSpeedDirectionId
 import com.melmenia.manager.util.PreferenceHelper
 import io.reactivex.Observable
 import java.util.TimeZone
@@ -32,29 +54,29 @@ fun getComplicationList(context: Context, slotNo: Int = -1): ArrayList<Slot> {
     // Loaded once; each row below is marked read-only when its provider id is in this set.
     val activeComplications = PreferenceHelper.getActiveComplications(context)
     // Each entry is keyed by its complication provider id, in display order
-    slots.add(Slot(-1, getComplicationNameById(context, 2), 2, imageId = R.drawable.icon_watch, readOnly = activeComplications.contains(2)))
-    slots.add(Slot(-1, getComplicationNameById(context, 25), 25, imageId = R.drawable.icon_phone, readOnly = activeComplications.contains(25)))
-    slots.add(Slot(-1, getComplicationNameById(context, 5), 5, imageId = R.drawable.icon_steps, readOnly = activeComplications.contains(5)))
-    slots.add(Slot(-1, getComplicationNameById(context, 7), 7, imageId = R.drawable.icon_distance, readOnly = activeComplications.contains(7)))
-    slots.add(Slot(-1, getComplicationNameById(context, 6), 6, imageId = R.drawable.icon_calories, readOnly = activeComplications.contains(6)))
+    slots.add(Slot(-1, getComplicationNameById(context, batteryId), batteryId, imageId = R.drawable.icon_watch, readOnly = activeComplications.contains(batteryId)))
+    slots.add(Slot(-1, getComplicationNameById(context, phoneBatteryId), phoneBatteryId, imageId = R.drawable.icon_phone, readOnly = activeComplications.contains(phoneBatteryId)))
+    slots.add(Slot(-1, getComplicationNameById(context, stepId), stepId, imageId = R.drawable.icon_steps, readOnly = activeComplications.contains(stepId)))
+    slots.add(Slot(-1, getComplicationNameById(context, distanceId), distanceId, imageId = R.drawable.icon_distance, readOnly = activeComplications.contains(distanceId)))
+    slots.add(Slot(-1, getComplicationNameById(context, calorieId), calorieId, imageId = R.drawable.icon_calories, readOnly = activeComplications.contains(calorieId)))
     // Only the time zone row carries the stored custom time zone as its subtitle.
-    slots.add(Slot(-1, getComplicationNameById(context, 23), 23, imageId = R.drawable.icon_timezone, readOnly = activeComplications.contains(23), subtitle = PreferenceHelper.getCustomTimeZone(context)))
-    slots.add(Slot(-1, getComplicationNameById(context, 9), 9, imageId = R.drawable.icon_date, readOnly = activeComplications.contains(9)))
-    slots.add(Slot(-1, getComplicationNameById(context, 26), 26, imageId = R.drawable.icon_alarm, readOnly = activeComplications.contains(26)))
-    slots.add(Slot(-1, getComplicationNameById(context, 1), 1, imageId = R.drawable.icon_notification, readOnly = activeComplications.contains(1)))
-    slots.add(Slot(-1, getComplicationNameById(context, 12), 12, imageId = R.drawable.icon_next_event, readOnly = activeComplications.contains(12)))
-    slots.add(Slot(-1, getComplicationNameById(context, 10), 10, imageId = R.drawable.icon_sunset, readOnly = activeComplications.contains(10)))
-    slots.add(Slot(-1, getComplicationNameById(context, 8), 8, imageId = R.drawable.ic_icon_moonphase, readOnly = activeComplications.contains(8)))
-    slots.add(Slot(-1, getComplicationNameById(context, 24), 24, imageId = R.drawable.icon_altitude, readOnly = activeComplications.contains(24)))
-    slots.add(Slot(-1, getComplicationNameById(context, 13), 13, imageId = R.drawable.icon_pressure, readOnly = activeComplications.contains(13)))
-    slots.add(Slot(-1, getComplicationNameById(context, 14), 14, imageId = R.drawable.icon_humidity, readOnly = activeComplications.contains(14)))
-    slots.add(Slot(-1, getComplicationNameById(context, 15), 15, imageId = R.drawable.icon_wspeed, readOnly = activeComplications.contains(15)))
-    slots.add(Slot(-1, getComplicationNameById(context, 19), 19, imageId = R.drawable.icon_wgust, readOnly = activeComplications.contains(19), subtitle = "dark sky"))
-    slots.add(Slot(-1, getComplicationNameById(context, 17), 17, imageId = R.drawable.icon_precipitation, readOnly = activeComplications.contains(17), subtitle = "dark sky"))
-    slots.add(Slot(-1, getComplicationNameById(context, 18), 18, imageId = R.drawable.ic_icon_uv, readOnly = activeComplications.contains(18), subtitle = "dark sky"))
-    slots.add(Slot(-1, getComplicationNameById(context, 16), 16, imageId = R.drawable.icon_storm, readOnly = activeComplications.contains(16), subtitle = "dark sky"))
-    slots.add(Slot(-1, getComplicationNameById(context, 20), 20, imageId = R.drawable.icon_water, readOnly = activeComplications.contains(20)))
-    slots.add(Slot(-1, getComplicationNameById(context, 21), 21, imageId = R.drawable.icon_coffee, readOnly = activeComplications.contains(21)))
+    slots.add(Slot(-1, getComplicationNameById(context, timeZoneId), timeZoneId, imageId = R.drawable.icon_timezone, readOnly = activeComplications.contains(timeZoneId), subtitle = PreferenceHelper.getCustomTimeZone(context)))
+    slots.add(Slot(-1, getComplicationNameById(context, dateId), dateId, imageId = R.drawable.icon_date, readOnly = activeComplications.contains(dateId)))
+    slots.add(Slot(-1, getComplicationNameById(context, alarmClockId), alarmClockId, imageId = R.drawable.icon_alarm, readOnly = activeComplications.contains(alarmClockId)))
+    slots.add(Slot(-1, getComplicationNameById(context, notificationId), notificationId, imageId = R.drawable.icon_notification, readOnly = activeComplications.contains(notificationId)))
+    slots.add(Slot(-1, getComplicationNameById(context, nextEventId), nextEventId, imageId = R.drawable.icon_next_event, readOnly = activeComplications.contains(nextEventId)))
+    slots.add(Slot(-1, getComplicationNameById(context, sunriseSunsetTimeId), sunriseSunsetTimeId, imageId = R.drawable.icon_sunset, readOnly = activeComplications.contains(sunriseSunsetTimeId)))
+    slots.add(Slot(-1, getComplicationNameById(context, moonPhaseId), moonPhaseId, imageId = R.drawable.ic_icon_moonphase, readOnly = activeComplications.contains(moonPhaseId)))
+    slots.add(Slot(-1, getComplicationNameById(context, altitudeId), altitudeId, imageId = R.drawable.icon_altitude, readOnly = activeComplications.contains(altitudeId)))
+    slots.add(Slot(-1, getComplicationNameById(context, atmosphericPressureId), atmosphericPressureId, imageId = R.drawable.icon_pressure, readOnly = activeComplications.contains(atmosphericPressureId)))
+    slots.add(Slot(-1, getComplicationNameById(context, humidityId), humidityId, imageId = R.drawable.icon_humidity, readOnly = activeComplications.contains(humidityId)))
+    slots.add(Slot(-1, getComplicationNameById(context, windSpeedDirectionId), windSpeedDirectionId, imageId = R.drawable.icon_wspeed, readOnly = activeComplications.contains(windSpeedDirectionId)))
+    slots.add(Slot(-1, getComplicationNameById(context, windGustId), windGustId, imageId = R.drawable.icon_wgust, readOnly = activeComplications.contains(windGustId), subtitle = "dark sky"))
+    slots.add(Slot(-1, getComplicationNameById(context, precipitationRateId), precipitationRateId, imageId = R.drawable.icon_precipitation, readOnly = activeComplications.contains(precipitationRateId), subtitle = "dark sky"))
+    slots.add(Slot(-1, getComplicationNameById(context, uvIndexId), uvIndexId, imageId = R.drawable.ic_icon_uv, readOnly = activeComplications.contains(uvIndexId), subtitle = "dark sky"))
+    slots.add(Slot(-1, getComplicationNameById(context, nearestStormId), nearestStormId, imageId = R.drawable.icon_storm, readOnly = activeComplications.contains(nearestStormId), subtitle = "dark sky"))
+    slots.add(Slot(-1, getComplicationNameById(context, waterCountId), waterCountId, imageId = R.drawable.icon_water, readOnly = activeComplications.contains(waterCountId)))
+    slots.add(Slot(-1, getComplicationNameById(context, coffeeCountId), coffeeCountId, imageId = R.drawable.icon_coffee, readOnly = activeComplications.contains(coffeeCountId)))
     return slots
 }
 

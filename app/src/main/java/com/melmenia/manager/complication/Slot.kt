@@ -15,7 +15,7 @@ data class Slot(
         val imageId: Int = 0,
         val imageTint: Int = R.color.gray,
         // 23 marks a selectable option row; any other value is a header
-        internal val type: Int = 23,
+        internal val type: Int = TYPE_ITEM,
         var enabled: Boolean = true,
         val value: Int = -1,
         val id: Int = -1,

@@ -39,7 +39,7 @@ class SlotAdapter
     // The view type is the layout resource id itself, so onCreateViewHolder can inflate viewType
     // directly.
     override fun getItemViewType(position: Int) =
-            if (dataset[position].type == 23) R.layout.layout_item_config else R.layout.item_config_header
+            if (dataset[position].type == TYPE_ITEM) R.layout.layout_item_config else R.layout.item_config_header
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfigHolder {
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
@@ -50,7 +50,7 @@ class SlotAdapter
                 // time, so recycled holders act on their current row.
                 ConfigViewHolder(view).apply {
                     itemLayout.setOnClickListener {
-                        if (dataset[adapterPosition].type == 23) {
+                        if (dataset[adapterPosition].type == TYPE_ITEM) {
                             // Disabled rows never reach itemClickListener; a toast is shown
                             // instead.
                             if(dataset[adapterPosition].enabled)

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.gms.wearable.DataMap
 import com.melmenia.manager.R
 import com.melmenia.manager.core.DataSender
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.util.PreferenceHelper
 
 import android.widget.FrameLayout
@@ -53,7 +54,7 @@ class WaterCounterActivity : WearableActivity() {
             PreferenceHelper.getWaterCount(this).toString()
 
         // The coffee counter sends the same request code 9000.
-        updateConfigDataItem(9000)
+        updateConfigDataItem(ConfigIds.COMPLICATION)
     }
 
     private fun updateConfigDataItem(settingId: Int) {

@@ -50,6 +50,10 @@ import com.melmenia.manager.SyncWorker
 import com.melmenia.manager.complication.ComplicationChooserActivity
 import com.melmenia.manager.complication.getIconByProvider
 import com.melmenia.manager.core.DataSender
+import com.melmenia.manager.core.distanceRequestCode
+import com.melmenia.manager.core.hourFormatRequestCode
+import com.melmenia.manager.core.screenTimeRequestCode
+import com.melmenia.manager.core.tapIndicatorRequestCode
 import com.melmenia.manager.model.FitData
 import com.melmenia.manager.model.Info
 import com.melmenia.manager.util.PreferenceHelper
@@ -491,7 +495,7 @@ class SettingsFragment : Fragment(), DataClient.OnDataChangedListener {
                     prepareAndSendData(
                         "DISTANCE_UNIT",
                         distanceValueId,
-                        2001,
+                        distanceRequestCode,
                         "/settings/fit"
                     )
                 }
@@ -675,7 +679,7 @@ class SettingsFragment : Fragment(), DataClient.OnDataChangedListener {
                     prepareAndSendData(
                         "SCREEN_TIME",
                         selectedScreenTime,
-                        1001,
+                        screenTimeRequestCode,
                         "/settings/basic"
                     )
                 }
@@ -712,7 +716,7 @@ class SettingsFragment : Fragment(), DataClient.OnDataChangedListener {
                 prepareAndSendData(
                     "HOUR_FORMAT",
                     selectedHourFormat,
-                    1002,
+                    hourFormatRequestCode,
                     "/settings/basic"
                 )
             }
@@ -750,7 +754,7 @@ class SettingsFragment : Fragment(), DataClient.OnDataChangedListener {
             prepareAndSendData(
                 "TAP_INDICATOR",
                 enabled,
-                1003,
+                tapIndicatorRequestCode,
                 "/settings/basic"
             )
         }
@@ -791,7 +795,7 @@ class SettingsFragment : Fragment(), DataClient.OnDataChangedListener {
         prepareAndSendData(
             "TAP_INDICATOR",
             "0",
-            1003,
+            tapIndicatorRequestCode,
             "/settings/basic"
         )
 

@@ -20,7 +20,7 @@ class AspectRatioView @JvmOverloads constructor(context: Context, attrs: Attribu
         // A zero ratio, given or missing, fails inflation at once, so onMeasure always has a
         // nonzero ratio. Example: width 1000 with ratio 0.5625 gives a height of 562, since the
         // fraction is truncated.
-        mAspectRatio = ta.getFloat(0, 0f)
+        mAspectRatio = ta.getFloat(R.styleable.AspectRatioView_aspectRatio, 0f)
         if (mAspectRatio == 0.0f) {
             throw IllegalArgumentException("You must specify an aspect ratio when using AspectRatioView.")
         }

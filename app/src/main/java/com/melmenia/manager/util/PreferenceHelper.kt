@@ -9,6 +9,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.melmenia.manager.R
+import com.melmenia.manager.core.complication.batteryId
+import com.melmenia.manager.core.complication.calorieId
+import com.melmenia.manager.core.complication.coffeeCountId
+import com.melmenia.manager.core.complication.dateId
+import com.melmenia.manager.core.complication.notificationId
+import com.melmenia.manager.core.complication.waterCountId
 import com.melmenia.manager.firebase.FirebaseEventLogger
 import com.melmenia.manager.weather.location.PlacePrediction
 import java.util.TimeZone
@@ -567,7 +573,7 @@ object PreferenceHelper {
     fun getSlot1ProviderId(appContext: Context): Int {
         return getPreference(appContext).getInt(
             keySlot1ProviderId,
-            2
+            batteryId
         )
     }
 
@@ -581,7 +587,7 @@ object PreferenceHelper {
     fun getSlot2ProviderId(appContext: Context): Int {
         return getPreference(appContext).getInt(
             keySlot2ProviderId,
-            6
+            calorieId
         )
     }
 
@@ -595,7 +601,7 @@ object PreferenceHelper {
     fun getSlot3ProviderId(appContext: Context): Int {
         return getPreference(appContext).getInt(
             keySlot3ProviderId,
-            9
+            dateId
         )
     }
 
@@ -609,7 +615,7 @@ object PreferenceHelper {
     fun getSlot4ProviderId(appContext: Context): Int {
         return getPreference(appContext).getInt(
             keySlot4ProviderId,
-            21
+            coffeeCountId
         )
     }
 
@@ -623,7 +629,7 @@ object PreferenceHelper {
     fun getSlot5ProviderId(appContext: Context): Int {
         return getPreference(appContext).getInt(
             keySlot5ProviderId,
-            20
+            waterCountId
         )
     }
 
@@ -637,7 +643,7 @@ object PreferenceHelper {
     fun getSlot6ProviderId(appContext: Context): Int {
         return getPreference(appContext).getInt(
             keySlot6ProviderId,
-            1
+            notificationId
         )
     }
 

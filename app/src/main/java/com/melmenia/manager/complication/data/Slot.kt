@@ -1,6 +1,7 @@
 package com.melmenia.manager.complication.data
 
 import com.melmenia.manager.R
+import com.melmenia.manager.complication.TYPE_ITEM
 
 /**
  * As a data class, equality and copy cover every constructor field, including the mutable subtitle
@@ -20,7 +21,7 @@ data class Slot(val slotId: Int,
 
                 val imageTint: Int = R.color.bg,
 
-                internal val type: Int = 23,
+                internal val type: Int = TYPE_ITEM,
 
                 var enabled: Boolean = true,
 

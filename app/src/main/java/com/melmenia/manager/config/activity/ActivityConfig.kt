@@ -23,6 +23,7 @@ import com.melmenia.manager.config.location.LocationPermissionActivity
 import com.melmenia.manager.core.DataSender
 import com.melmenia.manager.core.RepeatSafeToast
 import com.melmenia.manager.core.billing.BillingManager
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.firebase.FirebaseEventLogger
 import com.melmenia.manager.promo.PromotionInputActivity
 import com.melmenia.manager.util.PreferenceHelper
@@ -82,17 +83,17 @@ class ActivityConfig : AppCompatActivity(),
      */
     override fun onItemClick(position: Int, item: Config) {
         when (item.id) {
-            200 -> toggleTimeFormat()
-            485 -> toggleDateFormat()
-            488 -> toggleWatchStyle()
-            400 -> toggleTap()
+            ConfigIds.TIME_FORMAT -> toggleTimeFormat()
+            ConfigIds.DATE_FORMAT -> toggleDateFormat()
+            ConfigIds.WATCH_STYLE -> toggleWatchStyle()
+            ConfigIds.SHOW_TAP -> toggleTap()
             8971 -> takeToPromotionScreen()
-            700 -> openMoreDials()
-            100 -> startConfirmDialog()
-            500 -> startOptionChooserIntent(500)
-            600 -> startOptionChooserIntent(600)
+            ConfigIds.MORE_DIAL -> openMoreDials()
+            ConfigIds.SCREEN_TIME -> startConfirmDialog()
+            ConfigIds.WEATHER -> startOptionChooserIntent(ConfigIds.WEATHER)
+            ConfigIds.FIT -> startOptionChooserIntent(ConfigIds.FIT)
             800 -> onBuyClick()
-            1000 -> toggleNotificationSetting()
+            ConfigIds.NOTIFICATIONS -> toggleNotificationSetting()
         }
     }
 
@@ -159,7 +160,7 @@ class ActivityConfig : AppCompatActivity(),
         }
         FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this)).logTimeFormat(timeFormat.toString())
         PreferenceHelper.saveTimeFormat(this, timeFormat)
-        updateConfigDataItem(200)
+        updateConfigDataItem(ConfigIds.TIME_FORMAT)
         initSettings()
     }
 

@@ -1,6 +1,7 @@
 package com.melmenia.manager.config.activity
 
 import com.melmenia.manager.R
+import com.melmenia.manager.complication.TYPE_ITEM
 
 /**
  * id selects the action in ActivityConfig.onItemClick. subtitle is the only mutable field.
@@ -12,7 +13,7 @@ data class Config(
         val title: String,
         var subtitle: String? = null,
         val enabled: Boolean = true,
-        internal val type: Int = 23,
+        internal val type: Int = TYPE_ITEM,
         val value: Int = -1,
         val id: Int = -1,
         val timeZoneId: String = "",

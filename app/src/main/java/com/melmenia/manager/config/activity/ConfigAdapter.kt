@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melmenia.manager.R
+import com.melmenia.manager.complication.TYPE_ITEM
 import com.melmenia.manager.core.RepeatSafeToast
 import com.melmenia.manager.core.widget.CircledImageView
 
@@ -61,7 +62,7 @@ class ConfigAdapter() : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
     override fun getItemViewType(position: Int): Int {
         // type 23 is a clickable option row, every other type is shown as a header
         return when (dataset[position].type) {
-            23 -> R.layout.item_config
+            TYPE_ITEM -> R.layout.item_config
             else -> R.layout.item_config_header
         }
     }
@@ -83,7 +84,7 @@ class ConfigAdapter() : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
                 val config = dataset[holder.adapterPosition]
                 // Only enabled rows reach the listener. readOnly is not checked here, so an
                 // enabled read-only row is still clickable even though it is drawn gray.
-                if (config.type == 23) {
+                if (config.type == TYPE_ITEM) {
                     if (config.enabled) {
                         itemClickListener?.onItemClick(holder.adapterPosition, dataset[holder.adapterPosition])
                     } else{

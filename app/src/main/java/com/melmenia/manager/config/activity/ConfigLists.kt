@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.TYPE_HEADER
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.complication.getTimeZones as getTimeZoneSlots
 
@@ -16,23 +17,23 @@ fun Context.getConfigs(): ArrayList<Config> {
     return arrayListOf(
         Config(title = "Settings", type = TYPE_HEADER),
         Config(title = "Time format", subtitle = "${PreferenceHelper.getTimeFormat(this)}h",
-            imageId = R.drawable.ic_access_time, id = 200),
+            imageId = R.drawable.ic_access_time, id = ConfigIds.TIME_FORMAT),
         Config(title = "Date format", subtitle = PreferenceHelper.getDateFormat(this),
-            imageId = R.drawable.icon_date, id = 485),
+            imageId = R.drawable.icon_date, id = ConfigIds.DATE_FORMAT),
         Config(title = "Watch style", subtitle = PreferenceHelper.getWatchStyle(this).toWatchStyle(this),
-            imageId = R.drawable.icon_watch, id = 488),
+            imageId = R.drawable.icon_watch, id = ConfigIds.WATCH_STYLE),
         Config(title = "Tap indicator", subtitle = PreferenceHelper.shouldShowTap(this).toShowTapString(this),
-            imageId = R.drawable.ic_notification, id = 400),
+            imageId = R.drawable.ic_notification, id = ConfigIds.SHOW_TAP),
         Config(title = "Screen time", subtitle = "${PreferenceHelper.getScreenTime(this)} seconds",
-            imageId = R.drawable.ic_access_time, id = 100),
+            imageId = R.drawable.ic_access_time, id = ConfigIds.SCREEN_TIME),
         Config(title = "Notification icons",
             subtitle = PreferenceHelper.getNotificationStatus(this).toNotificationStatusString(this),
-            imageId = R.drawable.icon_notification, id = 1000),
+            imageId = R.drawable.icon_notification, id = ConfigIds.NOTIFICATIONS),
         Config(title = "Weather", subtitle = PreferenceHelper.getLocationName(this),
-            imageId = R.drawable.ic_icon_weather, id = 500),
+            imageId = R.drawable.ic_icon_weather, id = ConfigIds.WEATHER),
         Config(title = "Google Fit", subtitle = PreferenceHelper.getFitDataSource(this).toFitDataSourceString(this),
-            imageId = R.drawable.icon_steps, id = 600),
-        Config(title = "More dials", imageId = R.drawable.menu_icon_watch, id = 700),
+            imageId = R.drawable.icon_steps, id = ConfigIds.FIT),
+        Config(title = "More dials", imageId = R.drawable.menu_icon_watch, id = ConfigIds.MORE_DIAL),
         Config(title = "Promotion code", id = 8971),
         Config(title = "Premium", subtitle = if (isPremium) "Purchased" else "Buy premium",
             imageId = R.drawable.ic_lock_closed_inactive, readOnly = isPremium, id = 800)
@@ -47,11 +48,11 @@ fun getWeatherSettings(context: Context): ArrayList<Config> {
     }
     return arrayListOf(
         Config(title = "Weather", type = TYPE_HEADER),
-        Config(title = "Location", subtitle = location, imageId = R.drawable.ic_location, id = 501),
+        Config(title = "Location", subtitle = location, imageId = R.drawable.ic_location, id = ConfigIds.WEATHER_LOCATION),
         Config(title = "Provider", subtitle = getWeatherProviderName(PreferenceHelper.getWeatherProviderApi(context)),
-            imageId = R.drawable.ic_icon_weather, id = 502),
+            imageId = R.drawable.ic_icon_weather, id = ConfigIds.WEATHER_PROVIDER),
         Config(title = "Unit", subtitle = if (PreferenceHelper.getWeatherUnit(context) == 2) "Celsius" else "Fahrenheit",
-            id = 503)
+            id = ConfigIds.WEATHER_UNIT)
     )
 }
 
@@ -76,11 +77,11 @@ fun getFitSettings(context: Context): ArrayList<Config> {
     return arrayListOf(
         Config(title = "Google Fit", type = TYPE_HEADER),
         Config(title = "Distance unit", subtitle = PreferenceHelper.getDistanceUnit(context).toDistanceUnitString(context),
-            imageId = R.drawable.icon_distance, id = 300),
+            imageId = R.drawable.icon_distance, id = ConfigIds.DISTANCE),
         Config(title = "Fit account", subtitle = account?.email ?: "Not signed in", imageId = R.drawable.icon_steps,
-            id = 601),
+            id = ConfigIds.FIT_ACCOUNT),
         Config(title = "Data source", subtitle = PreferenceHelper.getFitDataSource(context).toFitDataSourceString(context),
-            imageId = R.drawable.icon_phone, id = 602)
+            imageId = R.drawable.icon_phone, id = ConfigIds.FIT_DATA_SOURCE)
     )
 }
 
@@ -102,9 +103,9 @@ fun getNotificationsOptions(context: Context): ArrayList<Config> {
     return arrayListOf(
         Config(title = "Notification icons", type = TYPE_HEADER),
         Config(title = "Top icons", subtitle = PreferenceHelper.isTopIconShown(context).toShowTapString(context),
-            imageId = R.drawable.icon_notification, id = 1001),
+            imageId = R.drawable.icon_notification, id = ConfigIds.ICONS_TOP),
         Config(title = "Bottom icons", subtitle = PreferenceHelper.isBottomIconShown(context).toShowTapString(context),
-            imageId = R.drawable.icon_notification, id = 1002)
+            imageId = R.drawable.icon_notification, id = ConfigIds.ICONS_BOTTOM)
     )
 }
 

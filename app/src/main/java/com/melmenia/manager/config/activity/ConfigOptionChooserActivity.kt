@@ -12,6 +12,11 @@ import com.melmenia.manager.FitPermissionActivity
 import com.melmenia.manager.R
 import com.melmenia.manager.config.activity.complication.ComplicationWarningActivity
 import com.melmenia.manager.core.DataSender
+import com.melmenia.manager.core.complication.nearestStormId
+import com.melmenia.manager.core.complication.precipitationRateId
+import com.melmenia.manager.core.complication.uvIndexId
+import com.melmenia.manager.core.complication.windGustId
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.firebase.FirebaseEventLogger
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.DataUpdateManager
@@ -43,12 +48,12 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
         reqCode = intent.getIntExtra(EXTRA_REQ, 0)
 
         configAdapter.setConfigOptions(when (reqCode) {
-            500 -> getWeatherSettings(this)
-            502 -> getWeatherProviders(this)
-            600 -> getFitSettings(this)
+            ConfigIds.WEATHER -> getWeatherSettings(this)
+            ConfigIds.WEATHER_PROVIDER -> getWeatherProviders(this)
+            ConfigIds.FIT -> getFitSettings(this)
             901 -> getScreenTimes(this)
-            1000 -> getNotificationsOptions(this)
-            7954 -> getTimeZones(this)
+            ConfigIds.NOTIFICATIONS -> getNotificationsOptions(this)
+            ConfigIds.TIME_ZONE_REQUEST -> getTimeZones(this)
             else -> arrayListOf()
         })
 
@@ -67,16 +72,16 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
         // and 502 fall through to setResult and finish, and any other code just closes.
         when (reqCode) {
             // Settings screens stay open after a choice
-            500 -> {
+            ConfigIds.WEATHER -> {
                 when (item.id) {
-                    501 -> startActivity(Intent(this, WeatherConfigActivity::class.java))
-                    502 -> startOptionChooserIntent(502)
-                    503 -> toggleWeatherUnit()
+                    ConfigIds.WEATHER_LOCATION -> startActivity(Intent(this, WeatherConfigActivity::class.java))
+                    ConfigIds.WEATHER_PROVIDER -> startOptionChooserIntent(ConfigIds.WEATHER_PROVIDER)
+                    ConfigIds.WEATHER_UNIT -> toggleWeatherUnit()
                 }
                 return
             }
 
-            7954 -> {
+            ConfigIds.TIME_ZONE_REQUEST -> {
                 PreferenceHelper.saveCustomTimeZone(this, item.timeZoneId)
             }
 
@@ -86,7 +91,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                 updateConfigDataItem(901)
             }
 
-            502 -> {
+            ConfigIds.WEATHER_PROVIDER -> {
                 val activeComplications = PreferenceHelper.getActiveComplications(this)
 
                 // Choosing provider value 1 while any complication 16 to 19 is active shows a
@@ -94,7 +99,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                 // provider stays unchanged.
                 if (item.value == 1) {
                     for (complication in activeComplications) {
-                        if (complication == 16 || complication == 17 || complication == 18 || complication == 19) {
+                        if (complication == nearestStormId || complication == precipitationRateId || complication == uvIndexId || complication == windGustId) {
                             val warningIntent = Intent(this, ComplicationWarningActivity::class.java)
                             warningIntent.putExtra("title", getString(R.string.confirm_title))
                             warningIntent.putExtra("message", getString(R.string.complication_warning_provider_details))
@@ -112,19 +117,19 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
                 mDataUpdateManager.requestDataUpdate(6)
             }
 
-            600 -> {
+            ConfigIds.FIT -> {
                 when (item.id) {
-                    300 -> toggleDistanceUnit()
-                    601 -> startActivity(Intent(this, FitPermissionActivity::class.java))
-                    602 -> toggleFitDataSource()
+                    ConfigIds.DISTANCE -> toggleDistanceUnit()
+                    ConfigIds.FIT_ACCOUNT -> startActivity(Intent(this, FitPermissionActivity::class.java))
+                    ConfigIds.FIT_DATA_SOURCE -> toggleFitDataSource()
                 }
                 return
             }
 
-            1000 -> {
+            ConfigIds.NOTIFICATIONS -> {
                 when (item.id) {
-                    1001 -> toggleTopIcon()
-                    1002 -> toggleBottomIcon()
+                    ConfigIds.ICONS_TOP -> toggleTopIcon()
+                    ConfigIds.ICONS_BOTTOM -> toggleBottomIcon()
                 }
                 return
             }
@@ -177,8 +182,8 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
 
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                502 -> configAdapter.setConfigOptions(getWeatherSettings(this))
-                503 -> initWeatherSetting()
+                ConfigIds.WEATHER_PROVIDER -> configAdapter.setConfigOptions(getWeatherSettings(this))
+                ConfigIds.WEATHER_UNIT -> initWeatherSetting()
             }
         }
     }
@@ -197,13 +202,13 @@ class ConfigOptionChooserActivity : AppCompatActivity(), ConfigAdapter.ItemClick
     private fun initIconsSetting() {
         val configOptions = getNotificationsOptions(this)
         configAdapter.setConfigOptions(configOptions)
-        updateConfigDataItem(1000)
+        updateConfigDataItem(ConfigIds.NOTIFICATIONS)
     }
 
     private fun initWeatherSetting() {
         val configOptions = getWeatherSettings(this)
         configAdapter.setConfigOptions(configOptions)
-        updateConfigDataItem(503)
+        updateConfigDataItem(ConfigIds.WEATHER_UNIT)
     }
 
     /**

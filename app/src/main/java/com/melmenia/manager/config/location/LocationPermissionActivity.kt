@@ -10,6 +10,7 @@ import com.google.android.gms.wearable.DataMap
 import com.google.android.material.button.MaterialButton
 import com.melmenia.manager.R
 import com.melmenia.manager.core.DataSender
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.DataUpdateManager
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -54,7 +55,7 @@ class LocationPermissionActivity : FragmentActivity() {
     private fun notifyLocationGranted() {
         DataUpdateManager.getInstance(this).requestDataUpdate(2)
         // 7812 is sent as REQUEST_CODE in the config DataMap.
-        updateConfigDataItem(7812)
+        updateConfigDataItem(ConfigIds.LOCATION)
     }
 
     /**

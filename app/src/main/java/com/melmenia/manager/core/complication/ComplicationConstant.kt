@@ -19,7 +19,7 @@ const val calorieId = 6
 const val distanceId = 7
 const val moonPhaseId = 8
 const val dateId = 9
-const val sunriseSunsetTime = 10
+const val sunriseSunsetTimeId = 10
 const val nextEventId = 12
 const val atmosphericPressureId = 13
 const val humidityId = 14
@@ -50,7 +50,7 @@ val complicationIds = ArrayList<Int>().apply {
     add(distanceId)
     add(moonPhaseId)
     add(dateId)
-    add(sunriseSunsetTime)
+    add(sunriseSunsetTimeId)
     add(nextEventId)
     add(atmosphericPressureId)
     add(humidityId)
@@ -83,7 +83,7 @@ fun getComplicationNameById(context: Context, complicationId: Int): String {
         distanceId -> context.getString(R.string.complication_distance)
         moonPhaseId -> context.getString(R.string.complication_moon)
         dateId -> context.getString(R.string.complication_date)
-        sunriseSunsetTime -> context.getString(R.string.complication_sunrise)
+        sunriseSunsetTimeId -> context.getString(R.string.complication_sunrise)
         nextEventId -> context.getString(R.string.complication_next_event)
         atmosphericPressureId -> context.getString(R.string.complication_atmospheric_pressure)
         humidityId -> context.getString(R.string.complication_humidity)

@@ -58,7 +58,7 @@ class InfoFinishFragment : Fragment() {
     private fun checkPermissions(context: Context) {
         val granted = getGrantedPermissionCount(context)
         // show alert if not all required permissions are granted
-        if (granted < 2) {
+        if (granted < TOTAL_PERMISSION_COUNT) {
             showAlertDialog(granted)
             Handler().postDelayed({
             }, 1500)

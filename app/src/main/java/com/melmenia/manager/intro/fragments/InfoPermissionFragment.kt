@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -101,9 +102,8 @@ class InfoPermissionFragment : Fragment() {
         val fitStatus = hasFitPermission(activity!!)
         val locationPermission = ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION)
         val fitItem = PermissionItem(0, R.drawable.ic_steps, "Fit Account", "Fitness Data", fitStatus)
-        // The comparison with 0 tests for PackageManager.PERMISSION_GRANTED.
         val locationItem = PermissionItem(
-                2, R.drawable.ic_location, "Location", "Weather\nDistance\nSteps\nCalories", locationPermission == 0
+                2, R.drawable.ic_location, "Location", "Weather\nDistance\nSteps\nCalories", locationPermission == PackageManager.PERMISSION_GRANTED
         )
 
 

@@ -7,13 +7,14 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.alarmClockId
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 class AlarmClockProvider (val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 26
+    override val complicationID: Int = alarmClockId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -10,6 +10,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.altitudeId
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -21,7 +22,7 @@ class AltitudeProvider(val context: Context) : ComplicationProvider() {
     private lateinit var sensorManager: SensorManager
     private var sensor: Sensor? = null
 
-    override val complicationID: Int = 24
+    override val complicationID: Int = altitudeId
     override var title: String = ""
     override var subtitle: String = ""
 

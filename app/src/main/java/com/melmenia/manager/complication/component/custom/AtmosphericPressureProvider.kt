@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.atmosphericPressureId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 
@@ -17,7 +18,7 @@ import kotlin.math.roundToInt
 
 class AtmosphericPressureProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 13
+    override val complicationID: Int = atmosphericPressureId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.coffeeCountId
 import com.melmenia.manager.util.PreferenceHelper
 
 import io.reactivex.Observable
@@ -13,7 +14,7 @@ import io.reactivex.subjects.BehaviorSubject
 
 class CoffeeCountProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 21
+    override val complicationID: Int = coffeeCountId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.dateId
 import com.melmenia.manager.util.PreferenceHelper
 
 import io.reactivex.Observable
@@ -19,7 +20,7 @@ class DateProvider(val context: Context) : ComplicationProvider() {
 
     val TAG = this.javaClass.simpleName
 
-    override val complicationID: Int = 9
+    override val complicationID: Int = dateId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.distanceId
 import com.melmenia.manager.util.PreferenceHelper
 
 import io.reactivex.Observable
@@ -13,7 +14,7 @@ import io.reactivex.subjects.BehaviorSubject
 
 class DistanceProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 7
+    override val complicationID: Int = distanceId
     override var title: String = ""
     override var subtitle: String = ""
 

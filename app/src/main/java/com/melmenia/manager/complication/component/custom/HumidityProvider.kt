@@ -5,6 +5,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.humidityId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 import io.reactivex.Observable
@@ -14,7 +15,7 @@ import io.reactivex.subjects.BehaviorSubject
 //HUMIDITY
 class HumidityProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 14
+    override val complicationID: Int = humidityId
     override var title = ""
     override var subtitle = ""
     /**

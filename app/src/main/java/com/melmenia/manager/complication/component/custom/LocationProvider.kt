@@ -5,12 +5,13 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.locationId
 import com.melmenia.manager.util.PreferenceHelper
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 class LocationProvider(val context: Context) : ComplicationProvider() {
-    override val complicationID: Int = 4
+    override val complicationID: Int = locationId
     override var title = ""
     override var subtitle = ""
     val subject: BehaviorSubject<Complication> = BehaviorSubject.create()

@@ -4,13 +4,14 @@ import android.content.Context
 import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.moonPhaseId
 import com.melmenia.manager.util.MoonCalculation
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Calendar
 
 class MoonPhaseProvider(val context: Context) : ComplicationProvider() {
-    override val complicationID: Int = 8
+    override val complicationID: Int = moonPhaseId
     override var title = ""
     override var subtitle = ""
     val subject: BehaviorSubject<Complication> = BehaviorSubject.create()

@@ -7,6 +7,7 @@ import ch.belvavio.weatherimplementation.model.CurrentWeather
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.nearestStormId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 import io.reactivex.Observable
@@ -17,7 +18,7 @@ import kotlin.math.roundToInt
 
 class NearestStormProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 16
+    override val complicationID: Int = nearestStormId
     override var title = ""
     override var subtitle = ""
     val subject = BehaviorSubject.create<Complication>()

@@ -5,13 +5,14 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.phoneBatteryId
 import com.melmenia.manager.util.PreferenceHelper
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 class PhoneBatteryProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 25
+    override val complicationID: Int = phoneBatteryId
     override var title = ""
     override var subtitle = ""
     val subject = BehaviorSubject.create<Complication>()

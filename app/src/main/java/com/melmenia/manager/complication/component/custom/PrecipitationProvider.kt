@@ -7,6 +7,7 @@ import ch.belvavio.weatherimplementation.model.CurrentWeather
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.precipitationRateId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 import io.reactivex.Observable
@@ -15,7 +16,7 @@ import io.reactivex.subjects.BehaviorSubject
 
 class PrecipitationProvider(val context: Context) : ComplicationProvider() {
 
-    override val complicationID: Int = 17
+    override val complicationID: Int = precipitationRateId
     override var title = ""
     override var subtitle = ""
     val subject = BehaviorSubject.create<Complication>()

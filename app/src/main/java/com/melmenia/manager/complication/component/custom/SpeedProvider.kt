@@ -14,6 +14,7 @@ import android.util.Log
 
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.speedId
 import com.melmenia.manager.util.PreferenceHelper
 
 import io.reactivex.Observable
@@ -25,7 +26,7 @@ import io.reactivex.subjects.BehaviorSubject
  */
 class SpeedProvider(private val context: Context) : ComplicationProvider() {
 
-    override val complicationID = 22
+    override val complicationID = speedId
     override var title = ""
     override var subtitle = ""
     override fun init() {

@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.stepId
 import com.melmenia.manager.util.PreferenceHelper
 
 import io.reactivex.Observable
@@ -16,7 +17,7 @@ import io.reactivex.subjects.BehaviorSubject
  */
 class StepsProvider(private val context: Context) : ComplicationProvider() {
 
-    override val complicationID = 5
+    override val complicationID = stepId
     override var title: String = ""
     override var subtitle: String = ""
     override fun init() {

@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.timeZoneId
 import com.melmenia.manager.util.PreferenceHelper
 
 import io.reactivex.Observable
@@ -17,7 +18,7 @@ import java.util.TimeZone
 
 class TimeZoneProvider(private val context: Context) : ComplicationProvider() {
 
-    override val complicationID = 23
+    override val complicationID = timeZoneId
     override var title = ""
     override var subtitle = ""
     override fun init() {

@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.uvIndexId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 
@@ -20,7 +21,7 @@ import kotlin.math.roundToInt
  */
 class UvIndexProvider(private val context: Context) : ComplicationProvider() {
 
-    override val complicationID = 18
+    override val complicationID = uvIndexId
     override var title = ""
     override var subtitle = ""
     override fun init() {

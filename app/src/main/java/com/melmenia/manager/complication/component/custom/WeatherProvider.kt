@@ -9,6 +9,7 @@ import ch.belvavio.weatherimplementation.model.CurrentWeather
 
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.weatherId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 import com.melmenia.manager.weather.WeatherIconProvider
@@ -25,7 +26,7 @@ import kotlin.math.roundToInt
  */
 class WeatherProvider(private val context: Context) : ComplicationProvider() {
 
-    override val complicationID = 3
+    override val complicationID = weatherId
     override var title = ""
     override var subtitle = ""
     override fun init() {

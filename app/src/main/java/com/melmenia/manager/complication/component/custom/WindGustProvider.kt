@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.windGustId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 
@@ -20,7 +21,7 @@ import kotlin.math.roundToInt
  * getData gets the current reading at once.
  */
 class WindGustProvider(val context: Context) : ComplicationProvider() {
-    override val complicationID: Int = 19
+    override val complicationID: Int = windGustId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -6,6 +6,7 @@ import android.support.wearable.complications.ComplicationData
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.windSpeedDirectionId
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.WeatherController
 
@@ -21,7 +22,7 @@ import kotlin.math.roundToInt
  * and weather subscription as the gust provider.
  */
 class WindSpeedDirectionProvider(val context: Context) : ComplicationProvider() {
-    override val complicationID: Int = 15
+    override val complicationID: Int = windSpeedDirectionId
     override var title: String = ""
     override var subtitle: String = ""
 

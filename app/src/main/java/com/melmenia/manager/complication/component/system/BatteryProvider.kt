@@ -7,6 +7,7 @@ import com.melmenia.manager.MyWatchFace
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.batteryId
 import com.melmenia.manager.util.CanvasWatchFaceService
 
 import io.reactivex.Observable
@@ -20,7 +21,7 @@ class BatteryProvider(val context: Context, val watchFaceService: CanvasWatchFac
 
     val TAG = this::class.java.simpleName
 
-    override val complicationID: Int = 2
+    override val complicationID: Int = batteryId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -7,6 +7,7 @@ import com.melmenia.manager.MyWatchFace
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.nextEventId
 import com.melmenia.manager.util.CanvasWatchFaceService
 
 import io.reactivex.Observable
@@ -19,7 +20,7 @@ class NextEventProvider(val context: Context, val watchFaceService: CanvasWatchF
 
     val TAG = this::class.java.simpleName
 
-    override val complicationID: Int = 12
+    override val complicationID: Int = nextEventId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -7,6 +7,7 @@ import com.melmenia.manager.MyWatchFace
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.notificationId
 import com.melmenia.manager.util.CanvasWatchFaceService
 
 import io.reactivex.Observable
@@ -20,7 +21,7 @@ class NotificationProvider(val context: Context, val watchFaceService: CanvasWat
 
     val TAG = this::class.java.simpleName
 
-    override val complicationID: Int = 1
+    override val complicationID: Int = notificationId
     override var title: String = ""
     override var subtitle: String = ""
 

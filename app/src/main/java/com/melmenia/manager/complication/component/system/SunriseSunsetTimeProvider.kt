@@ -7,6 +7,7 @@ import com.melmenia.manager.MyWatchFace
 import com.melmenia.manager.R
 import com.melmenia.manager.complication.component.ComplicationProvider
 import com.melmenia.manager.complication.data.Complication
+import com.melmenia.manager.core.complication.sunriseSunsetTimeId
 import com.melmenia.manager.util.CanvasWatchFaceService
 
 import io.reactivex.Observable
@@ -22,7 +23,7 @@ class SunriseSunsetTimeProvider(val context: Context, val watchFaceService: Canv
 
     val TAG = this::class.java.simpleName
 
-    override val complicationID: Int = 10
+    override val complicationID: Int = sunriseSunsetTimeId
     override var title: String = ""
     override var subtitle: String = ""
 

@@ -36,7 +36,19 @@ import com.melmenia.manager.complication.data.Slot
 import com.melmenia.manager.config.activity.ConfigOptionChooserActivity
 import com.melmenia.manager.core.DataSender
 import com.melmenia.manager.core.RepeatSafeToast
+import com.melmenia.manager.core.complication.distanceId
 import com.melmenia.manager.core.complication.getComplicationNameById
+import com.melmenia.manager.core.complication.locationId
+import com.melmenia.manager.core.complication.moonPhaseId
+import com.melmenia.manager.core.complication.nearestStormId
+import com.melmenia.manager.core.complication.nextEventId
+import com.melmenia.manager.core.complication.phoneBatteryId
+import com.melmenia.manager.core.complication.precipitationRateId
+import com.melmenia.manager.core.complication.timeZoneId
+import com.melmenia.manager.core.complication.uvIndexId
+import com.melmenia.manager.core.complication.windGustId
+import com.melmenia.manager.core.complication.windSpeedDirectionId
+import com.melmenia.manager.core.model.ConfigIds
 import com.melmenia.manager.firebase.FirebaseEventLogger
 import com.melmenia.manager.util.PreferenceHelper
 import com.melmenia.manager.weather.DataUpdateManager
@@ -208,7 +220,7 @@ class ComplicationChooserActivity :
 
             // Provider 23 may be used in more than one slot. Any other provider that is already
             // active is refused with a toast, and the pick ends there.
-            if (complicationId != 23 &&
+            if (complicationId != timeZoneId &&
                 PreferenceHelper.isProviderActive(this, complicationId)
             ) {
                 RepeatSafeToast.show(this, getString(R.string.already_active_provider))
@@ -224,12 +236,12 @@ class ComplicationChooserActivity :
             if (requestedSlotId >= 0 &&
                 requestedSlotId <= 3 &&
                 (
-                    complicationId == 12 ||
-                        complicationId == 4 ||
-                        complicationId == 8 ||
-                        complicationId == 7 ||
-                        complicationId == 15 ||
-                        complicationId == 16
+                    complicationId == nextEventId ||
+                        complicationId == locationId ||
+                        complicationId == moonPhaseId ||
+                        complicationId == distanceId ||
+                        complicationId == windSpeedDirectionId ||
+                        complicationId == nearestStormId
                     )
             ) {
                 showWarning(
@@ -252,10 +264,10 @@ class ComplicationChooserActivity :
             // can hit both this warning and the long text one, one after the other.
             if (PreferenceHelper.getWeatherProviderApi(this) == 1 &&
                 (
-                    complicationId == 17 ||
-                        complicationId == 18 ||
-                        complicationId == 19 ||
-                        complicationId == 16
+                    complicationId == precipitationRateId ||
+                        complicationId == uvIndexId ||
+                        complicationId == windGustId ||
+                        complicationId == nearestStormId
                     )
             ) {
                 showWarning(
@@ -380,7 +392,7 @@ class ComplicationChooserActivity :
 
                     findViewById<LinearLayout>(R.id.progress).visibility = View.VISIBLE
 
-                    updateConfigDataItem(500)
+                    updateConfigDataItem(ConfigIds.WEATHER)
 
                     // The progress view covers a 2000 ms wait before the pick is saved.
                     Handler().postDelayed(
@@ -401,10 +413,10 @@ class ComplicationChooserActivity :
 
                 // Result from ConfigOptionChooserActivity for provider 23, which is saved only
                 // here, once that screen returns RESULT_OK.
-                7954 -> {
-                    saveComplicationProvider(requestedSlotId, 23)
+                ConfigIds.TIME_ZONE_REQUEST -> {
+                    saveComplicationProvider(requestedSlotId, timeZoneId)
 
-                    updateConfigDataItem(9000, 23)
+                    updateConfigDataItem(ConfigIds.COMPLICATION, timeZoneId)
 
                     setResult(Activity.RESULT_OK, Intent())
                     finish()
@@ -431,17 +443,17 @@ class ComplicationChooserActivity :
      */
     private fun saveNotifyAndFinish(complicationId: Int) {
 
-        if (complicationId == 23) {
+        if (complicationId == timeZoneId) {
             val intent = Intent(this, ConfigOptionChooserActivity::class.java)
-            intent.putExtra(EXTRA_REQ, 7954)
+            intent.putExtra(EXTRA_REQ, ConfigIds.TIME_ZONE_REQUEST)
             intent.putExtra(EXTRA_DATA, complicationId)
 
-            startActivityForResult(intent, 7954)
+            startActivityForResult(intent, ConfigIds.TIME_ZONE_REQUEST)
             return
         }
 
         // The battery complication needs the phone app
-        if (complicationId == 25) {
+        if (complicationId == phoneBatteryId) {
             // Provider 25 is saved only after the capability check reaches an Android phone.
             checkIfPhoneHasApp()
             return
@@ -449,7 +461,7 @@ class ComplicationChooserActivity :
 
         saveComplicationProvider(requestedSlotId, complicationId)
 
-        updateConfigDataItem(9000, complicationId)
+        updateConfigDataItem(ConfigIds.COMPLICATION, complicationId)
 
         setResult(Activity.RESULT_OK, Intent())
         finish()
@@ -484,9 +496,9 @@ class ComplicationChooserActivity :
 
     private fun saveBatteryProvider() {
 
-        saveComplicationProvider(requestedSlotId, 25)
+        saveComplicationProvider(requestedSlotId, phoneBatteryId)
 
-        updateConfigDataItem(9000, 25)
+        updateConfigDataItem(ConfigIds.COMPLICATION, phoneBatteryId)
 
         setResult(Activity.RESULT_OK, Intent())
         finish()

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melmenia.manager.R
+import com.melmenia.manager.complication.TYPE_ITEM
 import com.melmenia.manager.complication.data.Slot
 import com.melmenia.manager.core.RepeatSafeToast
 import com.melmenia.manager.core.widget.CircledImageView
@@ -41,7 +42,7 @@ class SlotAdapter : RecyclerView.Adapter<SlotAdapter.ConfigHolder>() {
 
     // Type 23 marks a clickable config entry; everything else is a section header
     override fun getItemViewType(position: Int): Int {
-        return if (dataset[position].type == 23) {
+        return if (dataset[position].type == TYPE_ITEM) {
             // The layout resource id doubles as the view type, so onCreateViewHolder can inflate
             // viewType directly.
             R.layout.item_config
@@ -63,7 +64,7 @@ class SlotAdapter : RecyclerView.Adapter<SlotAdapter.ConfigHolder>() {
                 // listener.
                 itemLayout.setOnClickListener {
                     val item = dataset[adapterPosition]
-                    if (item.type == 23) {
+                    if (item.type == TYPE_ITEM) {
                         if (item.enabled) {
                             itemClickListener?.onItemClick(adapterPosition, dataset[adapterPosition])
                         } else {
