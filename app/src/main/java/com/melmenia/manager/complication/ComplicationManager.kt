@@ -26,8 +26,11 @@ import com.melmenia.manager.complication.slot.Slot5
 import com.melmenia.manager.complication.slot.Slot6
 import com.melmenia.manager.config.activity.complication.ComplicationChooserActivity
 import com.melmenia.manager.core.RepeatSafeToast
+import com.melmenia.manager.core.complication.alarmClockId
+import com.melmenia.manager.core.complication.coffeeCountId
 import com.melmenia.manager.core.complication.dateId
 import com.melmenia.manager.core.complication.nextEventId
+import com.melmenia.manager.core.complication.waterCountId
 import com.melmenia.manager.details.CoffeeCounterActivity
 import com.melmenia.manager.details.WaterCounterActivity
 import com.melmenia.manager.util.CanvasWatchFaceService
@@ -193,21 +196,17 @@ class ComplicationManager(val appContext: Context,
         }
 
         // custom event for custom provider id
-        val COMPLICATION_HYDRATION = 20
-        val COMPLICATION_COFFEE = 21
-        val COMPLICATION_TIME_ALARM_CAL = 26
-
-        if (id == COMPLICATION_HYDRATION) {
+        if (id == waterCountId) {
             // appContext is not an Activity, so NEW_TASK is required to start one; CLEAR_TASK
             // replaces any existing task of that activity.
             val i = Intent(appContext, WaterCounterActivity::class.java).addFlags(FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK)
             appContext.startActivity(i)
 
-        } else if (id == COMPLICATION_COFFEE) {
+        } else if (id == coffeeCountId) {
             val i = Intent(appContext, CoffeeCounterActivity::class.java).addFlags(FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK)
             appContext.startActivity(i)
 
-        } else if (id == COMPLICATION_TIME_ALARM_CAL) {
+        } else if (id == alarmClockId) {
 
             // open alarm list
             val alarmClockIntent = Intent(AlarmClock.ACTION_SHOW_ALARMS)
